@@ -1,0 +1,75 @@
+package StartPackage;
+
+import PrileNor.LiveShowSoundHDInternalFrame;
+import PrileNor.LiveShowSoundMixersInternalFrame;
+
+import QuadaNo.LiveShowSoundHD;
+
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.io.File;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+
+public class Main {
+
+    public Main() {
+    }
+
+    public static void main( final String[] _asArguments ) {
+        // Swing components are built on the event dispatch thread, so all setup runs inside this
+        // Runnable.
+        EventQueue.invokeLater( new Runnable(){
+            public void run() {
+                try {
+                    // Creates the test containter JFrame
+                    JFrame o_TestFrame = new TestFrame();
+                    o_TestFrame.setLayout( new GridBagLayout() );
+                    o_TestFrame.setVisible( true );
+
+                    // Creates a JDesktopPane, that will have a number of JInternalFrames inside it
+                    JDesktopPane o_DesktopPane = new JDesktopPane();
+                    o_DesktopPane.setVisible( true );
+
+                    // Adds the JDesktopPane as a component to the main container JFrame and fill the desktop area
+                    GridBagConstraints o_GridBagConstraints 
+                        = new GridBagConstraints( 0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 0, 0, 0, 0 ), 0, 0 );
+                    o_TestFrame.getContentPane().add( o_DesktopPane, o_GridBagConstraints );
+
+                    // Create a JInternalFrame that contains the volume mixers
+                    LiveShowSoundMixersInternalFrame o_LiveShowSoundMixersInternalFrame = new LiveShowSoundMixersInternalFrame();
+                    // An internal frame starts with zero size and would not appear without an
+                    // explicit size.
+                    o_LiveShowSoundMixersInternalFrame.setSize( new Dimension( 350, 400 ) );
+                    o_DesktopPane.add( o_LiveShowSoundMixersInternalFrame );
+                    o_LiveShowSoundMixersInternalFrame.setVisible( true );
+
+                    // Load the audio file and create a LiveShowSoundHD from it
+                    File o_AudioFile = new File( "fernweh.wav" );
+                    LiveShowSoundHD o_LiveShowSoundHD = LiveShowSoundSystem.createLiveShowSoundHD( o_AudioFile );
+
+                    // Creates a frame with a new LiveShowHD instance as subject to loop and draw from
+                    LiveShowSoundHDInternalFrame o_LiveShowSoundHDInternalFrame = new LiveShowSoundHDInternalFrame( o_LiveShowSoundHD );
+                    o_DesktopPane.add( o_LiveShowSoundHDInternalFrame );
+                    o_LiveShowSoundHDInternalFrame.setVisible( true );
+                    // Placed at x 400, 50 pixels right of the 350-wide mixer frame, so the two do
+                    // not overlap.
+                    o_LiveShowSoundHDInternalFrame.setLocation( 400, 0 );
+                    
+                    // Maximize the main window
+                    o_TestFrame.setState( JFrame.NORMAL );  // Restore frame ...then...
+                    o_TestFrame.setExtendedState( JFrame.MAXIMIZED_BOTH );  // Maximize frame
+                    
+                } catch( Exception e_Exception ) {
+                    // Only Exception is caught, and its message may be null, in which case "null"
+                    // is printed.
+                    System.err.println( e_Exception.getMessage() );
+                }
+            }
+        });
+    }
+}
