@@ -165,10 +165,10 @@ public class LiveShowSoundStream
                     String stringConvertedFileName =
                             LiveShowSoundSystem.calculateConvertedSoundFileName (
                                     m_SoundFile, o_AudioFormat_Output);
-                    // Parent path and name are joined by plain string concatenation; no separator
-                    // is inserted between them.
+                    // The converted file lies in the folder of the original, also for a file
+                    // given without a folder.
                     File o_NewFile = new File (
-                            m_SoundFile.getParentFile ().getAbsoluteFile () +
+                            m_SoundFile.getAbsoluteFile ().getParentFile (),
                             stringConvertedFileName);
 
                     // An already converted file next to the original is preferred over asking

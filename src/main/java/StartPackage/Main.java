@@ -1,6 +1,8 @@
 package StartPackage;
 
 import PrileNor.LiveShowSoundHDInternalFrame;
+import PrileNor.LiveShowSoundHDView;
+import PrileNor.LiveShowSoundMixerMainView;
 import PrileNor.LiveShowSoundMixersInternalFrame;
 
 import QuadaNo.LiveShowSoundHD;
@@ -11,9 +13,12 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.File;
+import java.util.ArrayList;
 
+import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 
 public class Main {
 
@@ -60,6 +65,30 @@ public class Main {
                     // not overlap.
                     o_LiveShowSoundHDInternalFrame.setLocation( 400, 0 );
                     
+                    // Creates a JInternalFrame with the sound library, that loads and opens sound files on request
+                    final JDesktopPane o_Desktop = o_DesktopPane;
+                    LiveShowSoundHDView o_LiveShowSoundHDView = LiveShowSoundSystem.getLiveShowSoundHDView();
+                    o_LiveShowSoundHDView.addRequestListener( new LiveShowSoundHDView.RequestListener(){
+                        public void requestLoadSoundFile( ArrayList<LiveShowSoundHD> p_LiveShowSoundHDs ) {
+                            for ( LiveShowSoundHD o_SelectedSoundHD : p_LiveShowSoundHDs )
+                                openSoundFrame( o_Desktop, o_SelectedSoundHD );
+                        }
+                        public void requestLoadSoundFile() {
+                            File o_SoundFile = LiveShowSoundSystem.loadSoundFile( LiveShowSoundSystem.LOAD_SOUNDFILE, null );
+                            if ( o_SoundFile == null ) return;
+                            LiveShowSoundSystem.setLastOpenedFilePath( o_SoundFile );
+                            openSoundFrame( o_Desktop, LiveShowSoundSystem.createLiveShowSoundHD( o_SoundFile ) );
+                        }
+                    });
+                    JInternalFrame o_LibraryFrame = addInternalFrame( o_DesktopPane, "Sound library", o_LiveShowSoundHDView, 0, 410, 760, 300 );
+                    o_LiveShowSoundHDView.getLabel_ResizeFrame().setContainer( o_LibraryFrame );
+
+                    // Creates a JInternalFrame with the main volume fader, registered for remote control
+                    LiveShowSoundMixerMainView o_LiveShowSoundMixerMainView = new LiveShowSoundMixerMainView();
+                    o_LiveShowSoundMixerMainView.createSPITRemote( "Sound" );
+                    o_LiveShowSoundMixerMainView.createRemoteMouseActions();
+                    addInternalFrame( o_DesktopPane, "Main volume", o_LiveShowSoundMixerMainView, 770, 410, 160, 300 );
+
                     // Maximize the main window
                     o_TestFrame.setState( JFrame.NORMAL );  // Restore frame ...then...
                     o_TestFrame.setExtendedState( JFrame.MAXIMIZED_BOTH );  // Maximize frame
@@ -71,5 +100,24 @@ public class Main {
                 }
             }
         });
+    }
+
+    // Opens a sound window for a loaded sound
+    private static void openSoundFrame( JDesktopPane p_DesktopPane, LiveShowSoundHD p_LiveShowSoundHD ) {
+        if ( p_LiveShowSoundHD == null ) return;
+        LiveShowSoundHDInternalFrame o_LiveShowSoundHDInternalFrame = new LiveShowSoundHDInternalFrame( p_LiveShowSoundHD );
+        p_DesktopPane.add( o_LiveShowSoundHDInternalFrame );
+        o_LiveShowSoundHDInternalFrame.setVisible( true );
+        o_LiveShowSoundHDInternalFrame.toFront();
+    }
+
+    // Adds a component in a visible JInternalFrame at the given bounds
+    private static JInternalFrame addInternalFrame( JDesktopPane p_DesktopPane, String p_Title, JComponent p_Component, int p_X, int p_Y, int p_Width, int p_Height ) {
+        JInternalFrame o_InternalFrame = new JInternalFrame( p_Title, true, false, true, true );
+        o_InternalFrame.add( p_Component );
+        o_InternalFrame.setBounds( p_X, p_Y, p_Width, p_Height );
+        p_DesktopPane.add( o_InternalFrame );
+        o_InternalFrame.setVisible( true );
+        return o_InternalFrame;
     }
 }

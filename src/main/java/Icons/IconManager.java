@@ -1,0 +1,41 @@
+package Icons;
+
+import java.awt.image.BufferedImage;
+import java.net.URL;
+import java.util.HashMap;
+import javax.swing.ImageIcon;
+
+//##################################################################################################
+// Loads the named icons from the classpath folder /IconsPackage/ and keeps them by name.
+public class IconManager
+{
+  //################################################################################################
+  // Member Variables
+  private static final String ICON_FOLDER = "/IconsPackage/";
+  private static final HashMap<String,ImageIcon> s_ImageIcons = new HashMap<String,ImageIcon>();
+
+  //################################################################################################
+  // General Methods
+  //************************************************************************************************
+  // Never null: a missing icon gives an empty 1x1 image icon.
+  public static ImageIcon getImageIcon(String p_FileName)
+  {
+    synchronized (s_ImageIcons)
+    {
+      ImageIcon o_ImageIcon = s_ImageIcons.get(p_FileName);
+      if (o_ImageIcon != null)
+        return o_ImageIcon;
+      URL o_URL = IconManager.class.getResource(ICON_FOLDER + p_FileName);
+      if (o_URL != null)
+        o_ImageIcon = new ImageIcon(o_URL);
+      else
+      {
+        System.err.println("IconManager: icon not found: " + ICON_FOLDER + p_FileName);
+        o_ImageIcon = new ImageIcon(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
+      }
+      s_ImageIcons.put(p_FileName, o_ImageIcon);
+      return o_ImageIcon;
+    }
+  }
+}
+//**************************************************************************************************

@@ -1,0 +1,77 @@
+package SPITRemotePackage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import LiveShowControlObjects.ControlObject;
+
+import LiveShowPlayPackage.PlayRemoteActions;
+
+import Mixer.SoundControl_Volume;
+
+import PrileNor.LiveShowSoundMixerMainView;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Remote input to the main volume of the mixer view, as registered by createSPITRemote.
+ */
+public class MainVolumeRemoteTest
+{
+    private static final double DELTA = 1e-9;
+
+    // A remote fader takes over only once it has caught the volume (100 of 0..200 at start).
+    @Test
+    public void remoteValuePicksUpTheVolumeBeforeMovingIt()
+    {
+        LiveShowSoundMixerMainView o_View = new LiveShowSoundMixerMainView();
+        o_View.createSPITRemote("Test");
+        SoundControl_Volume o_Volume = o_View.getSoundControl_Volume();
+        String stringID = LiveShowSoundMixerMainView.SPITID_MAINSOUND_VOLUME + "00";
+
+        //far off: ignored
+        assertTrue(SPITRemote.playRemoteSPIT_Object(stringID, 800000));
+        assertEquals(100.0, o_Volume.getVolume(), DELTA);
+        //moving down towards the volume, last input still far off: ignored
+        SPITRemote.playRemoteSPIT_Object(stringID, 500000);
+        assertEquals(100.0, o_Volume.getVolume(), DELTA);
+        //last input was at the volume, this one passes it downwards: caught
+        SPITRemote.playRemoteSPIT_Object(stringID, 495000);
+        assertEquals(99.0, o_Volume.getVolume(), DELTA);
+        //now it follows
+        SPITRemote.playRemoteSPIT_Object(stringID, 600000);
+        assertEquals(120.0, o_Volume.getVolume(), DELTA);
+
+        //a local change is handed back as the object's play value
+        ControlObject.ControlDimension o_ControlDimension = o_Volume.getControlObject(0).getControlDimension(0);
+        o_Volume.setVolume(50.0);
+        assertEquals(250000, SPITRemote.getRemoteSPIT_ObjectByActionObject(o_ControlDimension).getPlayValue());
+    }
+
+    // Up and down step by VALUEFACTOR_UPDOWN_PERCENT of the range and stop at its ends.
+    @Test
+    public void upDownActionsStepTheVolume()
+    {
+        LiveShowSoundMixerMainView o_View = new LiveShowSoundMixerMainView();
+        o_View.createSPITRemote("Test");
+        SoundControl_Volume o_Volume = o_View.getSoundControl_Volume();
+        double doubleStep = 200.0 * PlayRemoteActions.VALUEFACTOR_UPDOWN_PERCENT;
+
+        SPITRemote.playRemoteSPIT_Object(LiveShowSoundMixerMainView.SPITID_MAINSOUND_INCREASEVOLUME, 0);
+        assertEquals(100.0 + doubleStep, o_Volume.getVolume(), DELTA);
+        SPITRemote.playRemoteSPIT_Object(LiveShowSoundMixerMainView.SPITID_MAINSOUND_DECREASEVOLUME, 0);
+        SPITRemote.playRemoteSPIT_Object(LiveShowSoundMixerMainView.SPITID_MAINSOUND_DECREASEVOLUME, 0);
+        assertEquals(100.0 - doubleStep, o_Volume.getVolume(), DELTA);
+
+        for(int intStep = 0; intStep < 100; intStep++)
+        {
+            SPITRemote.playRemoteSPIT_Object(LiveShowSoundMixerMainView.SPITID_MAINSOUND_DECREASEVOLUME, 0);
+        }
+        assertEquals(0.0, o_Volume.getVolume(), DELTA);
+        for(int intStep = 0; intStep < 100; intStep++)
+        {
+            SPITRemote.playRemoteSPIT_Object(LiveShowSoundMixerMainView.SPITID_MAINSOUND_INCREASEVOLUME, 0);
+        }
+        assertEquals(200.0, o_Volume.getVolume(), DELTA);
+    }
+}
