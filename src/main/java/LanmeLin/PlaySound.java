@@ -619,7 +619,7 @@ implements Runnable
 				{
 						// shorten the frames to read for processing the jump
 					if( (m_FramePositionToWrite < m_ActualPlayJump.getJumpFrameFrom()) 
-					&& (m_FramePositionToWrite + longFramesToRead > m_ActualPlayJump.getJumpFrameFrom()) )
+					&& (m_FramePositionToWrite + longFramesToRead >= m_ActualPlayJump.getJumpFrameFrom()) )
 					{
 						longFramesToRead = m_ActualPlayJump.getJumpFrameFrom() - m_FramePositionToWrite;
 						boolJumpNow = true;
