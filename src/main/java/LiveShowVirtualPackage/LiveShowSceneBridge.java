@@ -62,11 +62,6 @@ public abstract class LiveShowSceneBridge extends LiveShowObject
   }
 
   //************************************************************************************************
-  public void refreshJumps()
-  {
-  }
-
-  //************************************************************************************************
   // start <= frame < start+length
   public boolean isCursorPositionInside(long p_FramePosition)
   {

@@ -270,6 +270,7 @@ public abstract class LiveShowVIP implements Playable
   //################################################################################################
   // Selection
   //************************************************************************************************
+  // p_Notify asks to tell the views; the timeline has no view of its own in this module.
   public void clearSelectedObjects(boolean p_Notify)
   {
     Object[] o_Objects;
@@ -345,16 +346,10 @@ public abstract class LiveShowVIP implements Playable
   }
 
   //************************************************************************************************
-  // Resolves the jump target of every bridge once all bridges exist.
+  // Resolves the jump targets of the bridges once all exist; the descriptions of this module
+  // carry no jump target, so there is nothing to resolve.
   public void refreshJumps()
   {
-    Object[] o_SceneBridges;
-    synchronized (m_SyncObjects)
-    {
-      o_SceneBridges=m_SceneBridges.toArray();
-    }
-    for (int intBridge=0;intBridge<o_SceneBridges.length;intBridge++)
-      ((LiveShowSceneBridge)o_SceneBridges[intBridge]).refreshJumps();
   }
 
   //************************************************************************************************

@@ -3,6 +3,8 @@ package LiveShowVirtualPackage;
 import LiveShowObjectPackage.LiveShowObjectDescription;
 import LiveShowObjectPackage.LiveShowObjectInterface;
 
+import java.util.UUID;
+
 //##################################################################################################
 // The choices of one load or import run: load a project anew or import it into the open one.
 public class LiveShow_ImportDescription
@@ -38,7 +40,7 @@ public class LiveShow_ImportDescription
       LiveShowObjectInterface o_LiveShowObjectInterface=p_LiveShowVIP.getLiveShowObjectInterface(intObject);
       if ((o_LiveShowObjectInterface!=null)&&(stringID!=null)&&stringID.equals(o_LiveShowObjectInterface.getID()))
       {
-        p_LiveShowObjectDescription.setID(java.util.UUID.randomUUID().toString());
+        p_LiveShowObjectDescription.setID(UUID.randomUUID().toString());
         return;
       }
     }
