@@ -112,6 +112,8 @@ public class LiveShowSoundHD implements
         // The stream is asked for the default format. When the file does not match, the stream
         // calls back eventSoundStreamFileNotMatchingFormat, which converts the file.
         m_LiveShowSoundStream = new LiveShowSoundStream(this,SoundMixers.DEFAULT_AUDIOFORMAT,m_SoundFile);
+        // The stream may have taken an earlier converted file, so the format is read from the file it opened.
+        m_SoundFileAudioFormat = SoundMixers.getAudioFormat(m_LiveShowSoundStream.getSoundFile());
       }
       catch (Exception e)
       {

@@ -280,9 +280,9 @@ public class LiveShowSoundObjectPanel extends LiveShowObjectPanel
                 intChannelHeightMiddle = intChannel * intHeightChannel + (intHeightChannel / 2);
                 p_Graphics2D.setColor(getBackground());
                 // Middle line in the background color, drawn over the filled envelope.
-                p_Graphics2D.drawLine(0, intChannelHeightMiddle, p_VisibleEndX - p_VisibleStartX, intChannelHeightMiddle);
+                p_Graphics2D.drawLine(p_VisibleStartX, intChannelHeightMiddle, p_VisibleEndX, intChannelHeightMiddle);
                 p_Graphics2D.setColor(Color.LIGHT_GRAY);
-                p_Graphics2D.drawString(stringChannelName.toString(), 5, intChannelHeightMiddle);
+                p_Graphics2D.drawString(stringChannelName.toString(), p_VisibleStartX + 5, intChannelHeightMiddle);
             }
         }else{
             paintCalculate(p_Graphics2D, p_VisibleStartX, p_VisibleEndX);

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import LanmeLin.PlaySound;
 
+import LiveShowPlayPackage.Play;
+
 import LiveShowObjectPackage.LiveShowObjectDescription;
 import LiveShowObjectPackage.LiveShowObjectInterface;
 import LiveShowObjectPackage.LiveShowProjectDescription;
@@ -157,19 +159,60 @@ class LiveShowSoundVIPTest
   @Test
   void objectsOnTracksAreReadAndMixedDuringPlay() throws Exception
   {
-    addObject(writeWav("a.wav",FRAMES,(short)1000),FRAMES,0,0);
-    addObject(writeWav("b.wav",FRAMES,(short)2000),FRAMES,1,FRAMES/2);
+    // Two sounds of 1 s, the second starting half way through the first, played by the
+    // timeline's own play thread to the stand-in sound card.
+    int intFrames=10*FRAMES;
+    addObject(writeWav("a.wav",intFrames,(short)1000),intFrames,0,0);
+    addObject(writeWav("b.wav",intFrames,(short)2000),intFrames,1,intFrames/2);
+    assertEquals(intFrames*3/2,m_LiveShowSoundVIP.getFrameEndToPlay());
 
-    assertEquals(FRAMES*3/2,m_LiveShowSoundVIP.getFrameEndToPlay());
-    for (int intLine=0;intLine<2;intLine++)
+    SoundMixers.setMainVolume(1.0);
+    Play o_Play=m_LiveShowSoundVIP.getPlay();
+    Play.PlaySynchronisizer o_PlaySynchronisizer=new Play.PlaySynchronisizer();
+    o_Play.setPlaySynchronizer(o_PlaySynchronisizer);
+    o_PlaySynchronisizer.actionPlayStart();
+    long longEnd=System.currentTimeMillis()+5000;
+    while ((o_Play.getStatus()!=1)&&(System.currentTimeMillis()<longEnd))
+      Thread.sleep(10);
+    assertEquals(1,o_Play.getStatus());
+
+    // The recording holds the whole mix in order: a alone, a and b, b alone.
+    short[] shortExpected=new short[intFrames*3/2];
+    for (int intFrame=0;intFrame<shortExpected.length;intFrame++)
+      shortExpected[intFrame]=(short)((intFrame<intFrames/2) ? 1000 : ((intFrame<intFrames) ? 3000 : 2000));
+    assertTrue(waitForRecording(shortExpected),"the stand-in sound card played the mix");
+  }
+
+  //************************************************************************************************
+  // True once a recording of the stand-in sound card holds p_Expected on its first two channels,
+  // frame after frame; gives up after 5 s.
+  private static boolean waitForRecording(short[] p_Expected) throws Exception
+  {
+    long longEnd=System.currentTimeMillis()+5000;
+    while (System.currentTimeMillis()<longEnd)
     {
-      double[] doubleValues=play(FRAMES*3/2,intLine,-1,null);
-      for (int intFrame=0;intFrame<doubleValues.length;intFrame++)
+      for (File o_File:new File(System.getProperty("standin.soundcard.dir")).listFiles())
       {
-        double doubleExpected=(intFrame<FRAMES/2) ? 1000 : ((intFrame<FRAMES) ? 3000 : 2000);
-        assertEquals(doubleExpected,doubleValues[intFrame],1e-6,"line "+intLine+" frame "+intFrame);
+        ByteBuffer o_ByteBuffer=ByteBuffer.wrap(Files.readAllBytes(o_File.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        int intChannels=o_ByteBuffer.getShort(22);
+        int intFrames=(o_ByteBuffer.capacity()-44)/(2*intChannels);
+        for (int intStart=0;intStart+p_Expected.length<=intFrames;intStart++)
+        {
+          // The mix starts where a run of its first value starts.
+          if ((intStart>0)&&(o_ByteBuffer.getShort(44+(intStart-1)*2*intChannels)==p_Expected[0]))
+            continue;
+          int intFrame=0;
+          while ((intFrame<p_Expected.length)
+            &&(o_ByteBuffer.getShort(44+(intStart+intFrame)*2*intChannels)==p_Expected[intFrame])
+            &&(o_ByteBuffer.getShort(46+(intStart+intFrame)*2*intChannels)==p_Expected[intFrame]))
+            intFrame++;
+          if (intFrame==p_Expected.length)
+            return true;
+        }
       }
+      Thread.sleep(100);
     }
+    return false;
   }
 
   //************************************************************************************************

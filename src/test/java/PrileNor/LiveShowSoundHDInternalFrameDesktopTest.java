@@ -1,0 +1,350 @@
+package PrileNor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import LanmeLin.PlaySound;
+
+import LiveShowPlayPackage.Play;
+import LiveShowPlayPackage.PlayControlCursor;
+import LiveShowPlayPackage.PlayListener;
+
+import LiveShowScrollPackage.LiveShowTimeBar;
+
+import QuadaNo.LiveShowSoundHD;
+import QuadaNo.LiveShowSoundHDPanel;
+
+import QuaroNo.LiveShowSoundObjectDescription;
+import QuaroNo.LiveShowSoundObjectPanel;
+
+import SoundPackage.SoundMixers;
+
+import StartPackage.LiveShowSoundSystem;
+
+import ToolsGraphics.JLabel_ResizeFrame;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.swing.AbstractButton;
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// The sound window on a desktop: click the waveform, marks, sound-line routing, close, resize.
+class LiveShowSoundHDInternalFrameDesktopTest
+{
+  @TempDir
+  File m_TempDir;
+
+  private JFrame m_JFrame;
+  private JDesktopPane m_JDesktopPane;
+  private final ArrayList<LiveShowSoundHDInternalFrame> m_Frames = new ArrayList<LiveShowSoundHDInternalFrame>();
+
+  @BeforeAll
+  static void needsDisplay()
+  {
+    Assumptions.assumeTrue(System.getenv("DISPLAY") != null);
+  }
+
+  @BeforeEach
+  void openDesktop() throws Exception
+  {
+    EventQueue.invokeAndWait(() ->
+    {
+      m_JFrame = new JFrame();
+      m_JDesktopPane = new JDesktopPane();
+      m_JFrame.setContentPane(m_JDesktopPane);
+      m_JFrame.setSize(900, 600);
+      m_JFrame.setVisible(true);
+    });
+  }
+
+  @AfterEach
+  void closeDesktop() throws Exception
+  {
+    EventQueue.invokeAndWait(() ->
+    {
+      for (LiveShowSoundHDInternalFrame o_Frame : m_Frames)
+        if (o_Frame.isVisible())
+          o_Frame.doDefaultCloseAction();
+      m_JFrame.dispose();
+    });
+  }
+
+  // J9: a left click on the waveform puts the play cursor on the clicked frame.
+  @Test
+  void clickOnTheWaveformSetsThePlayCursor() throws Exception
+  {
+    final int intFrames = 22050;
+    LiveShowSoundHDPanel o_Panel = openSoundFrame(writeWav("click.wav", intFrames)).getLiveShowSoundHDPanel();
+    Component o_Waveform = findComponent(o_Panel.getSoundObjectViewContainer(), LiveShowSoundObjectPanel.class);
+    int intViewWidth = o_Panel.getSoundObjectViewContainer().getWidth();
+    long longExpected = (long)(120 * ((double)intFrames / intViewWidth));
+
+    EventQueue.invokeAndWait(() ->
+    {
+      for (int intId : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+        o_Waveform.dispatchEvent(new MouseEvent(o_Waveform, intId, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 120, 20, 1, false, MouseEvent.BUTTON1));
+    });
+    assertTrue(longExpected > 0 && longExpected < intFrames);
+    assertEquals(longExpected, getPlaySound(o_Panel).getPlayCursor());
+    // The yellow cursor line (5 px wide, centred) is drawn at the click.
+    PlayControlCursor o_Cursor = findComponent(o_Panel.getSoundObjectViewContainer(), PlayControlCursor.class);
+    waitFor(() -> Math.abs(o_Cursor.getX() + 2 - 120) <= 1, "cursor drawn at the click, x=" + o_Cursor.getX());
+  }
+
+  // J11: a mark added with the mark buttons is still on the time bar when the sound is opened again.
+  @Test
+  void markPersistsAfterTheWindowIsClosedAndOpenedAgain() throws Exception
+  {
+    File o_File = writeWav("marks.wav", 22050);
+    LiveShowSoundHDInternalFrame o_Frame = openSoundFrame(o_File);
+    LiveShowSoundHDPanel o_Panel = o_Frame.getLiveShowSoundHDPanel();
+    EventQueue.invokeAndWait(() ->
+    {
+      o_Panel.setFramePlayCursor(5000);
+      findButton(o_Panel, "Add mark at the play cursor").doClick();
+    });
+    assertEquals(1, o_Panel.getLiveShowTimeBar().getMarks().size());
+    LiveShowSoundHD o_LiveShowSoundHD = o_Frame.getLiveShowSoundHD();
+    EventQueue.invokeAndWait(() -> o_Frame.doDefaultCloseAction());
+    assertTrue(new File(m_TempDir, "marks.lsm").isFile());
+
+    LiveShowSoundHDInternalFrame o_FrameAgain = openSoundFrame(o_File);
+    assertNotSame(o_LiveShowSoundHD, o_FrameAgain.getLiveShowSoundHD());
+    ArrayList<LiveShowTimeBar.Mark> o_Marks = o_FrameAgain.getLiveShowSoundHDPanel().getLiveShowTimeBar().getMarks();
+    assertEquals(1, o_Marks.size());
+    assertEquals(5000, o_Marks.get(0).getFramePosition());
+  }
+
+  // J13: the soundcard icon shows the preview routing; a change there reaches the sound's routing.
+  @Test
+  void changedPreviewRoutingIsCopiedIntoTheSoundLines() throws Exception
+  {
+    LiveShowSoundHDPanel o_Panel = openSoundFrame(writeWav("lines.wav", 4410)).getLiveShowSoundHDPanel();
+    SoundMixers.Sound_Lines o_Sound_Lines = ((LiveShowSoundObjectDescription)o_Panel.getLiveShowSoundObject().getDescription()).getSound_Lines();
+    assertEquals(1, o_Sound_Lines.getSound_Channel_Lines(0).getSoundLineFactorsCount());
+
+    JLabel o_Icon = findLabel(o_Panel);
+    JTable o_JTable = findComponent(SoundMixers.s_JDialog_Sound_Lines_Preview.getContentPane(), JTable.class);
+    try
+    {
+      EventQueue.invokeAndWait(() ->
+      {
+        o_Icon.dispatchEvent(new MouseEvent(o_Icon, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+        assertTrue(SoundMixers.s_JDialog_Sound_Lines_Preview.isVisible());
+        // The user routes channel 1 also to line 2 at half volume.
+        o_JTable.getModel().setValueAt(0.5, 0, 2);
+      });
+      SoundMixers.Sound_Channel_Lines o_Channel = o_Sound_Lines.getSound_Channel_Lines(0);
+      assertEquals(2, o_Channel.getSoundLineFactorsCount());
+      assertEquals(0, o_Channel.getSoundLineFactorByIndex(0).getSoundLineNumber());
+      assertEquals(1, o_Channel.getSoundLineFactorByIndex(1).getSoundLineNumber());
+      assertEquals(0.5, o_Channel.getSoundLineFactorByIndex(1).getVolumeFactor());
+      assertEquals(1, o_Sound_Lines.getSound_Channel_Lines(1).getSoundLineFactorsCount());
+    }
+    finally
+    {
+      EventQueue.invokeAndWait(() ->
+      {
+        o_JTable.getModel().setValueAt(null, 0, 2);
+        SoundMixers.s_JDialog_Sound_Lines_Preview.setVisible(false);
+      });
+    }
+    assertEquals(1, o_Sound_Lines.getSound_Channel_Lines(0).getSoundLineFactorsCount());
+  }
+
+  // J14: closing the window stops and closes its play and releases the sound from the library.
+  @Test
+  void closingTheWindowReleasesTheSound() throws Exception
+  {
+    LiveShowSoundHDInternalFrame o_Frame = openSoundFrame(writeWav("close.wav", 44100));
+    LiveShowSoundHD o_LiveShowSoundHD = o_Frame.getLiveShowSoundHD();
+    PlaySound o_PlaySound = getPlaySound(o_Frame.getLiveShowSoundHDPanel());
+    AtomicBoolean o_Closing = new AtomicBoolean(false);
+    o_PlaySound.addPlayListener(new ClosingListener(o_Closing));
+    assertTrue(LiveShowSoundSystem.getSoundHDTableModel().contains(o_LiveShowSoundHD));
+
+    EventQueue.invokeAndWait(() -> findButton(o_Frame.getLiveShowSoundHDPanel(), "Play").doClick());
+    waitFor(() -> o_PlaySound.isRunning(), "playing");
+
+    EventQueue.invokeAndWait(() -> o_Frame.doDefaultCloseAction());
+    assertFalse(o_Frame.isVisible());
+    assertFalse(o_PlaySound.isRunning());
+    assertEquals(1, o_PlaySound.getStatus());
+    assertTrue(o_Closing.get());
+    assertFalse(LiveShowSoundSystem.getSoundHDTableModel().contains(o_LiveShowSoundHD));
+    assertEquals(null, LiveShowSoundSystem.getLiveShowSoundHD(new File(m_TempDir, "close.wav")));
+  }
+
+  // J16: dragging the grip in the corner resizes the sound window.
+  @Test
+  void draggingTheGripResizesTheWindow() throws Exception
+  {
+    LiveShowSoundHDInternalFrame o_Frame = openSoundFrame(writeWav("grip.wav", 4410));
+    JLabel_ResizeFrame o_Grip = o_Frame.getLiveShowSoundHDPanel().getLabelResizeFrame();
+    Dimension o_Before = o_Frame.getSize();
+    EventQueue.invokeAndWait(() ->
+    {
+      Point o_Point = o_Grip.getLocationOnScreen();
+      dispatchScreen(o_Grip, MouseEvent.MOUSE_PRESSED, o_Point.x, o_Point.y);
+      dispatchScreen(o_Grip, MouseEvent.MOUSE_DRAGGED, o_Point.x + 30, o_Point.y + 10);
+      dispatchScreen(o_Grip, MouseEvent.MOUSE_RELEASED, o_Point.x + 60, o_Point.y + 40);
+    });
+    assertEquals(new Dimension(o_Before.width + 60, o_Before.height + 40), o_Frame.getSize());
+  }
+
+  //************************************************************************************************
+  // Opens a sound window as the library's "open" does and waits until the waveform is laid out.
+  private LiveShowSoundHDInternalFrame openSoundFrame(File p_File) throws Exception
+  {
+    LiveShowSoundHD o_LiveShowSoundHD = LiveShowSoundSystem.createLiveShowSoundHD(p_File);
+    assertNotNull(o_LiveShowSoundHD);
+    LiveShowSoundHDInternalFrame[] o_Frame = new LiveShowSoundHDInternalFrame[1];
+    EventQueue.invokeAndWait(() ->
+    {
+      o_Frame[0] = new LiveShowSoundHDInternalFrame(o_LiveShowSoundHD);
+      m_JDesktopPane.add(o_Frame[0]);
+      o_Frame[0].setVisible(true);
+      o_Frame[0].setLocation(0, 0);
+    });
+    m_Frames.add(o_Frame[0]);
+    LiveShowSoundHDPanel o_Panel = o_Frame[0].getLiveShowSoundHDPanel();
+    waitFor(() -> o_Panel.getSoundObjectViewContainer().getWidth() > 0 && o_Panel.getFramesPerPoint() > 0, "waveform laid out");
+    EventQueue.invokeAndWait(() -> {});
+    return o_Frame[0];
+  }
+
+  private File writeWav(String p_Name, int p_Frames) throws Exception
+  {
+    AudioFormat o_AudioFormat = SoundMixers.DEFAULT_AUDIOFORMAT;
+    ByteBuffer o_ByteBuffer = ByteBuffer.allocate(p_Frames * o_AudioFormat.getFrameSize()).order(ByteOrder.LITTLE_ENDIAN);
+    for (int intFrame = 0; intFrame < p_Frames; intFrame++)
+    {
+      short shortValue = (short)(8000 * Math.sin(intFrame * 2 * Math.PI * 440 / 44100));
+      o_ByteBuffer.putShort(shortValue).putShort(shortValue);
+    }
+    File o_File = new File(m_TempDir, p_Name);
+    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(o_ByteBuffer.array()), o_AudioFormat, p_Frames), AudioFileFormat.Type.WAVE, o_File);
+    return o_File;
+  }
+
+  // The window's play, to see its cursor and state.
+  private static PlaySound getPlaySound(LiveShowSoundHDPanel p_Panel) throws Exception
+  {
+    Field o_Field = LiveShowSoundHDPanel.class.getDeclaredField("m_PlaySound");
+    o_Field.setAccessible(true);
+    return (PlaySound)o_Field.get(p_Panel);
+  }
+
+  private static void dispatchScreen(Component p_Component, int p_Id, int p_ScreenX, int p_ScreenY)
+  {
+    Point o_Origin = p_Component.getLocationOnScreen();
+    p_Component.dispatchEvent(new MouseEvent(p_Component, p_Id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+      p_ScreenX - o_Origin.x, p_ScreenY - o_Origin.y, p_ScreenX, p_ScreenY, 1, false, MouseEvent.BUTTON1));
+  }
+
+  private static void waitFor(BooleanSupplier p_Condition, String p_What) throws Exception
+  {
+    long longUntil = System.currentTimeMillis() + 5000;
+    while (!p_Condition.getAsBoolean())
+    {
+      assertTrue(System.currentTimeMillis() < longUntil, "timed out waiting for " + p_What);
+      EventQueue.invokeAndWait(() -> {});
+      Thread.sleep(10);
+    }
+  }
+
+  private static <T> T findComponent(Container p_Container, Class<T> p_Class)
+  {
+    for (Component o_Component : p_Container.getComponents())
+    {
+      if (p_Class.isInstance(o_Component))
+        return p_Class.cast(o_Component);
+      if (o_Component instanceof Container)
+      {
+        T o_Found = findComponent((Container)o_Component, p_Class);
+        if (o_Found != null)
+          return o_Found;
+      }
+    }
+    return null;
+  }
+
+  private static AbstractButton findButton(Container p_Container, String p_ToolTipText)
+  {
+    for (Component o_Component : p_Container.getComponents())
+    {
+      if (o_Component instanceof AbstractButton && p_ToolTipText.equals(((AbstractButton)o_Component).getToolTipText()))
+        return (AbstractButton)o_Component;
+      if (o_Component instanceof Container)
+      {
+        AbstractButton o_Found = findButton((Container)o_Component, p_ToolTipText);
+        if (o_Found != null)
+          return o_Found;
+      }
+    }
+    return null;
+  }
+
+  // The soundcard icon of the window.
+  private static JLabel findLabel(Container p_Container)
+  {
+    for (Component o_Component : p_Container.getComponents())
+      if (o_Component instanceof JLabel && ((JLabel)o_Component).getIcon() == LiveShowSoundHDPanel.s_Icon_MenuSoundSettings)
+        return (JLabel)o_Component;
+    return null;
+  }
+
+  private static class ClosingListener implements PlayListener
+  {
+    private final AtomicBoolean m_Closing;
+
+    ClosingListener(AtomicBoolean p_Closing) { m_Closing = p_Closing; }
+
+    public void eventPlayClosing(Play p_Play) { m_Closing.set(true); }
+    public void eventPlayStart(Play p_Play) {}
+    public void eventPlayStop(Play p_Play) {}
+    public void eventPlayPause(Play p_Play) {}
+    public void eventPlayRewind(Play p_Play) {}
+    public void eventPlayFastForward(Play p_Play) {}
+    public void eventPlayFadePossibility(Play p_Play, boolean p_In, boolean p_Out, double p_Progress) {}
+    public void eventPlayFadedIn(Play p_Play, boolean p_FadedIn, double p_Progress) {}
+    public void eventPlayCursorSet(Play p_Play, long p_Cursor) {}
+    public void eventEditModeOn(Play p_Play, boolean p_On) {}
+    public void eventEditCursorSet(Play p_Play, long p_Cursor) {}
+    public long eventPlayCheckRead(Play p_Play, long p_FrameStart, long p_FramesToRead) { return p_FramesToRead; }
+    public void eventPlayCursor(Play p_Play, long p_Old, long p_New) {}
+    public void eventPlayError(Play p_Play, Exception p_Exception, String p_Remark) {}
+    public void eventPlayTimelineEnd(Play p_Play) {}
+  }
+}

@@ -1,0 +1,64 @@
+package QuaroNo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import LiveShowObjectPackage.LiveShowObjectInterface;
+import LiveShowObjectPackage.LiveShowProjectDescription;
+
+import SoundPackage.SoundMixers;
+
+import StartPackage.LiveShowSoundSystem;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// A sound object whose file has moved is found again in the project's sound folder.
+class LiveShowSoundObjectLostFileTest
+{
+  @TempDir
+  Path m_TempDir;
+
+  //************************************************************************************************
+  @Test
+  void movedSoundFileIsFoundInTheProjectSoundFolder() throws Exception
+  {
+    File o_SoundDirectory=Files.createDirectories(m_TempDir.resolve("project/SoundFiles")).toFile();
+    File o_SoundFile=new File(o_SoundDirectory,"moved.wav");
+    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[4410*4]),SoundMixers.DEFAULT_AUDIOFORMAT,4410),AudioFileFormat.Type.WAVE,o_SoundFile);
+
+    LiveShowSoundVIP o_LiveShowSoundVIP=new LiveShowSoundVIP(true);
+    LiveShowSoundSystem.setLiveShowProjectDescription(new LiveShowProjectDescription(m_TempDir.resolve("project").toString(),"show"));
+    LiveShowSoundObjectDescription o_Description=LiveShowSoundObjectDescription.poolGet();
+    LiveShowObjectInterface o_LiveShowObjectInterface=null;
+    try
+    {
+      o_Description.setObjectType(1);
+      o_Description.setSourceString(m_TempDir.resolve("gone/moved.wav").toString());
+      o_LiveShowObjectInterface=o_LiveShowSoundVIP.createLiveShowObject(o_Description);
+
+      assertNotNull(o_LiveShowObjectInterface);
+      LiveShowSoundObject o_LiveShowSoundObject=(LiveShowSoundObject)o_LiveShowObjectInterface;
+      assertEquals(o_SoundFile,o_LiveShowSoundObject.getLiveShowSoundHD().getSoundFile());
+      // The description keeps the place the file was found at.
+      assertEquals(o_SoundFile,new File(o_Description.getSourceString()));
+    }
+    finally
+    {
+      if (o_LiveShowObjectInterface!=null)
+        o_LiveShowObjectInterface.close(true);
+      o_Description.close(true);
+      o_LiveShowSoundVIP.close();
+      LiveShowSoundSystem.setLiveShowProjectDescription(null);
+    }
+  }
+}
