@@ -10,7 +10,6 @@ import SynchronizationPackage.LiveCloseSemaphore;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.util.ArrayList;
 
 /** ***************************************************************************************
  * Base of every timeline object (sound object, scene bridge): its own copy of the description,
@@ -51,9 +50,6 @@ public abstract class LiveShowObject
 	
 	private boolean m_Selected;
 	
-	private final ArrayList<LiveShowObjectListener> m_LiveShowObjectListeners;
-	private final Object m_SyncListeners = new Object();
-	
 	
 	/* ***********************************************************************************
 	 * The description is copied (the callers release theirs right afterwards); the copy is of
@@ -62,7 +58,6 @@ public abstract class LiveShowObject
 	public LiveShowObject(LiveShowObjectDescription p_Description)
 	{
 		m_LiveCloseSemaphore = new LiveCloseSemaphore(getClass().getSimpleName());
-		m_LiveShowObjectListeners = new ArrayList<LiveShowObjectListener>();
 		m_Description = p_Description.clone(null);
 		m_IsPlaying = false;
 		m_ChangedFrameStartOffset_SinceLastNotification = false;
@@ -87,16 +82,11 @@ public abstract class LiveShowObject
 	
 	
 	/* ***********************************************************************************
-	 * Closes the object. Listeners are always dropped; a final close additionally waits for
-	 * running reads, leaves the VIP and hands the description back. Only the first final close
-	 * does so.<br>
+	 * Closes the object. A final close waits for running reads, leaves the VIP and hands the
+	 * description back. Only the first final close does so.<br>
 	 */
 	public void close(boolean p_Finish)
 	{
-		synchronized (m_SyncListeners)
-		{
-			m_LiveShowObjectListeners.clear();
-		}
 		if (p_Finish == false)
 		{
 			return;
@@ -147,44 +137,11 @@ public abstract class LiveShowObject
 	}
 	
 	
-	public void addLiveShowObjectListener(LiveShowObjectListener p_LiveShowObjectListener)
-	{
-		if (p_LiveShowObjectListener == null)
-		{
-			return;
-		}
-		synchronized (m_SyncListeners)
-		{
-			if (m_LiveShowObjectListeners.contains(p_LiveShowObjectListener) == false)
-			{
-				m_LiveShowObjectListeners.add(p_LiveShowObjectListener);
-			}
-		}
-	}
-	
-	public void removeLiveShowObjectListener(LiveShowObjectListener p_LiveShowObjectListener)
-	{
-		synchronized (m_SyncListeners)
-		{
-			m_LiveShowObjectListeners.remove(p_LiveShowObjectListener);
-		}
-	}
-	
 	/* ***********************************************************************************
-	 * Tells the listeners (outside the lock) that the parameters changed, then clears the
-	 * change flags.<br>
+	 * The parameters changed; the subclasses tell their owners. Clears the change flag.<br>
 	 */
 	public void notifyObjectListeners_ObjectParameterChanged(LiveShowObjectDescription p_LiveShowObjectDescription)
 	{
-		LiveShowObjectListener[] o_LiveShowObjectListeners;
-		synchronized (m_SyncListeners)
-		{
-			o_LiveShowObjectListeners = m_LiveShowObjectListeners.toArray(new LiveShowObjectListener[0]);
-		}
-		for (int intListener = 0; intListener < o_LiveShowObjectListeners.length; intListener++)
-		{
-			o_LiveShowObjectListeners[intListener].eventObjectParameterChanged(this, p_LiveShowObjectDescription);
-		}
 		m_ChangedFrameStartOffset_SinceLastNotification = false;
 	}
 	
