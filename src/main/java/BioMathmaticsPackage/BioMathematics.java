@@ -5,12 +5,6 @@ package BioMathmaticsPackage;
  */
 public class BioMathematics
 {
-    // Constructors ===============================================================================
-
-    private BioMathematics()
-    {
-    }
-
     // Calculations ===============================================================================
 
     /**

@@ -4,7 +4,6 @@ import SynchronizationPackage.EventQueueHandler;
 
 import java.awt.GridLayout;
 import java.awt.Insets;
-import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ public class PlayRemoteActions
 		 /**
 		 * creates and registers a remote action
 		 * <p>
-		 * @param p_RemoteActionListener	called when the action is triggered
+		 * @param p_RemoteActionListener	does what the action stands for; not kept, nothing here triggers an action
 		 * @param p_ImageIcon				the icon shown for the action
 		 * @param p_Text					the text shown for the action
 		 * @param p_ActionName				the name of the action, e.g. "actionUp"
@@ -31,17 +31,16 @@ public class PlayRemoteActions
 	public static RemoteAction createRemoteAction( RemoteActionListener p_RemoteActionListener, ImageIcon p_ImageIcon, String p_Text,
 			String p_ActionName, String p_SourceID, String p_SourceName, int p_Index )
 	{
-		RemoteAction o_RemoteAction = new RemoteAction( p_RemoteActionListener, p_ImageIcon, p_Text, p_ActionName, p_SourceID, p_SourceName, p_Index );
+		RemoteAction o_RemoteAction = new RemoteAction( p_ImageIcon, p_Text, p_ActionName, p_SourceID, p_SourceName, p_Index );
 		synchronized( s_RemoteActions ) { s_RemoteActions.add( o_RemoteAction ); }
 		return o_RemoteAction;
 	}
 
 		 /**
-		 * RemoteAction: one action of a source; doAction hands a value to its listener
+		 * RemoteAction: one action of a source
 		 */
 	public static class RemoteAction
 	{
-		private RemoteActionListener m_RemoteActionListener;
 		private ImageIcon	m_ImageIcon;
 		private String		m_Text;
 		private String		m_ActionName;
@@ -49,22 +48,15 @@ public class PlayRemoteActions
 		private String		m_SourceName;
 		private int			m_Index;
 
-		private RemoteAction( RemoteActionListener p_RemoteActionListener, ImageIcon p_ImageIcon, String p_Text,
+		private RemoteAction( ImageIcon p_ImageIcon, String p_Text,
 				String p_ActionName, String p_SourceID, String p_SourceName, int p_Index )
 		{
-			m_RemoteActionListener = p_RemoteActionListener;
 			m_ImageIcon		= p_ImageIcon;
 			m_Text			= p_Text;
 			m_ActionName	= p_ActionName;
 			m_SourceID		= p_SourceID;
 			m_SourceName	= p_SourceName;
 			m_Index			= p_Index;
-		}
-
-			 /** triggers the action, p_Value is 0..1 for a fader */
-		public void doAction( double p_Value )
-		{
-			if( m_RemoteActionListener != null ) m_RemoteActionListener.doAction( this, p_Value );
 		}
 	}
 

@@ -125,13 +125,9 @@ public abstract class LiveShowVIP implements Playable
   }
 
   //************************************************************************************************
-  // End of an edit action: every object hears of it with the acting VIP.
+  // End of an edit action: every object hears of it with this VIP as the acting one.
   public void eventEndOfAction(LiveShowVIPStatus p_LiveShowVIPStatus,boolean p_Success,int p_Action)
   {
-    LiveShowVIP o_ActorLiveShowVIP=this;
-    if ((p_LiveShowVIPStatus!=null)&&(p_LiveShowVIPStatus.getLiveShowVIP()!=null))
-      o_ActorLiveShowVIP=p_LiveShowVIPStatus.getLiveShowVIP();
-
     Object[] o_Objects;
     synchronized (m_SyncObjects)
     {
@@ -140,7 +136,7 @@ public abstract class LiveShowVIP implements Playable
     for (int intObject=0;intObject<o_Objects.length;intObject++)
     {
       if (o_Objects[intObject] instanceof LiveShowObject)
-        ((LiveShowObject)o_Objects[intObject]).eventEndOfAction(o_ActorLiveShowVIP,p_Success,p_Action);
+        ((LiveShowObject)o_Objects[intObject]).eventEndOfAction(this,p_Success,p_Action);
     }
   }
 
@@ -519,20 +515,9 @@ public abstract class LiveShowVIP implements Playable
   }
 
   //################################################################################################
-  // The state an edit action ends in: the VIP the action was made on.
+  // The state an edit action ends in; this module creates none.
   public static class LiveShowVIPStatus
   {
-    private final LiveShowVIP m_LiveShowVIP;
-
-    public LiveShowVIPStatus(LiveShowVIP p_LiveShowVIP)
-    {
-      m_LiveShowVIP=p_LiveShowVIP;
-    }
-
-    public LiveShowVIP getLiveShowVIP()
-    {
-      return m_LiveShowVIP;
-    }
   }
 }
 //**************************************************************************************************

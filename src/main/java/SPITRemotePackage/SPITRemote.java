@@ -18,12 +18,6 @@ public class SPITRemote
     private static final ArrayList<SPIT_Type_Interface> s_SPIT_Type_Interfaces = new ArrayList<SPIT_Type_Interface>();
     private static final ArrayList<SPIT_Object_Interface> s_SPIT_Object_Interfaces = new ArrayList<SPIT_Object_Interface>();
 
-    // Constructors ===============================================================================
-
-    private SPITRemote()
-    {
-    }
-
     // Registry ===================================================================================
 
     /**
