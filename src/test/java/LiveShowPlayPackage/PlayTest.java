@@ -178,7 +178,8 @@ public class PlayTest
 	@Test
 	public void aPlayJumpLoopsTheSection() throws Exception
 	{
-		final long longFrom = 15000, longTo = 4410;
+		// the section ends where a read of 4410 frames ends
+		final long longFrom = 13230, longTo = 4410;
 		m_PlaySound.setActualPlayJump( new PlayJumpInterface()
 		{
 			public long getJumpFrameFrom() { return longFrom; }
