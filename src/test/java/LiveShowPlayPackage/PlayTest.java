@@ -8,15 +8,13 @@ import LanmeLin.PlaySound;
 
 import QuadaNo.LiveShowSoundHD;
 
-import java.io.ByteArrayInputStream;
+import TestTools.SoundTestTools;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -80,19 +78,10 @@ public class PlayTest
 	@BeforeEach
 	public void openSound() throws Exception
 	{
-		AudioFormat o_AudioFormat = new AudioFormat( 44100f, 16, 2, true, false );
-		byte[] bytes = new byte[FRAMES * 4];
+		short[] shortsSamples = new short[FRAMES * 2];
 		for( int intFrame = 0; intFrame < FRAMES; intFrame ++ )
-		{
-			short shortValue = (short)( 8000 * Math.sin( intFrame * 2 * Math.PI * 440 / 44100 ));
-			for( int intChannel = 0; intChannel < 2; intChannel ++ )
-			{
-				bytes[intFrame * 4 + intChannel * 2]		= (byte)shortValue;
-				bytes[intFrame * 4 + intChannel * 2 + 1]	= (byte)( shortValue >> 8 );
-			}
-		}
-		File o_File = new File( m_TempDir, "tone.wav" );
-		AudioSystem.write( new AudioInputStream( new ByteArrayInputStream( bytes ), o_AudioFormat, FRAMES ), AudioFileFormat.Type.WAVE, o_File );
+			shortsSamples[intFrame * 2] = shortsSamples[intFrame * 2 + 1] = (short)( 8000 * Math.sin( intFrame * 2 * Math.PI * 440 / 44100 ));
+		File o_File = SoundTestTools.writeWav( new File( m_TempDir, "tone.wav" ), new AudioFormat( 44100f, 16, 2, true, false ), shortsSamples );
 
 		m_LiveShowSoundHD = new LiveShowSoundHD( o_File );
 		m_LiveShowSoundHD.load();

@@ -24,7 +24,8 @@ import SoundPackage.SoundMixers;
 
 import StartPackage.LiveShowSoundSystem;
 
-import java.io.ByteArrayInputStream;
+import TestTools.SoundTestTools;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -34,11 +35,10 @@ import java.nio.DoubleBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
@@ -92,13 +92,9 @@ class LiveShowSoundVIPTest
   // A stereo WAV of the default format, p_Frames long, whose every sample is p_Value.
   private File writeWav(String p_Name,int p_Frames,short p_Value) throws Exception
   {
-    AudioFormat o_AudioFormat=SoundMixers.DEFAULT_AUDIOFORMAT;
-    ByteBuffer o_ByteBuffer=ByteBuffer.allocate(p_Frames*o_AudioFormat.getFrameSize()).order(ByteOrder.LITTLE_ENDIAN);
-    for (int intSample=0;intSample<p_Frames*o_AudioFormat.getChannels();intSample++)
-      o_ByteBuffer.putShort(p_Value);
-    File o_File=m_TempDir.resolve(p_Name).toFile();
-    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(o_ByteBuffer.array()),o_AudioFormat,p_Frames),AudioFileFormat.Type.WAVE,o_File);
-    return o_File;
+    short[] shortsSamples=new short[p_Frames*2];
+    Arrays.fill(shortsSamples,p_Value);
+    return SoundTestTools.writeWav(m_TempDir.resolve(p_Name).toFile(),SoundMixers.DEFAULT_AUDIOFORMAT,shortsSamples);
   }
 
   //************************************************************************************************

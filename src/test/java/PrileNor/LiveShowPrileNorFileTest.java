@@ -9,7 +9,8 @@ import SoundPackage.SoundMixers;
 
 import StartPackage.LiveShowSoundSystem;
 
-import java.io.ByteArrayInputStream;
+import TestTools.SoundTestTools;
+
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -17,10 +18,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,12 +49,13 @@ class LiveShowPrileNorFileTest
   //************************************************************************************************
   private File writeWav() throws Exception
   {
-    ByteBuffer o_ByteBuffer=ByteBuffer.allocate(FRAMES*4).order(ByteOrder.LITTLE_ENDIAN);
+    short[] shortsSamples=new short[FRAMES*2];
     for (int intFrame=0;intFrame<FRAMES;intFrame++)
-      o_ByteBuffer.putShort(sample(intFrame)).putShort((short)-sample(intFrame));
-    File o_File=m_TempDir.resolve("wave.wav").toFile();
-    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(o_ByteBuffer.array()),SoundMixers.DEFAULT_AUDIOFORMAT,FRAMES),AudioFileFormat.Type.WAVE,o_File);
-    return o_File;
+    {
+      shortsSamples[2*intFrame]=sample(intFrame);
+      shortsSamples[2*intFrame+1]=(short)-sample(intFrame);
+    }
+    return SoundTestTools.writeWav(m_TempDir.resolve("wave.wav").toFile(),SoundMixers.DEFAULT_AUDIOFORMAT,shortsSamples);
   }
 
   //************************************************************************************************

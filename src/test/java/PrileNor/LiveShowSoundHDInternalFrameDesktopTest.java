@@ -24,6 +24,8 @@ import SoundPackage.SoundMixers;
 
 import StartPackage.LiveShowSoundSystem;
 
+import TestTools.SoundTestTools;
+
 import ToolsGraphics.JLabel_ResizeFrame;
 
 import java.awt.Component;
@@ -33,20 +35,12 @@ import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
-import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -106,7 +100,7 @@ class LiveShowSoundHDInternalFrameDesktopTest
   {
     final int intFrames = 22050;
     LiveShowSoundHDPanel o_Panel = openSoundFrame(writeWav("click.wav", intFrames)).getLiveShowSoundHDPanel();
-    Component o_Waveform = findComponent(o_Panel.getSoundObjectViewContainer(), LiveShowSoundObjectPanel.class);
+    Component o_Waveform = SoundTestTools.findComponent(o_Panel.getSoundObjectViewContainer(), LiveShowSoundObjectPanel.class);
     int intViewWidth = o_Panel.getSoundObjectViewContainer().getWidth();
     long longExpected = (long)(120 * ((double)intFrames / intViewWidth));
 
@@ -118,7 +112,7 @@ class LiveShowSoundHDInternalFrameDesktopTest
     assertTrue(longExpected > 0 && longExpected < intFrames);
     assertEquals(longExpected, getPlaySound(o_Panel).getPlayCursor());
     // The yellow cursor line (5 px wide, centred) is drawn at the click.
-    PlayControlCursor o_Cursor = findComponent(o_Panel.getSoundObjectViewContainer(), PlayControlCursor.class);
+    PlayControlCursor o_Cursor = SoundTestTools.findComponent(o_Panel.getSoundObjectViewContainer(), PlayControlCursor.class);
     waitFor(() -> Math.abs(o_Cursor.getX() + 2 - 120) <= 1, "cursor drawn at the click, x=" + o_Cursor.getX());
   }
 
@@ -132,7 +126,7 @@ class LiveShowSoundHDInternalFrameDesktopTest
     EventQueue.invokeAndWait(() ->
     {
       o_Panel.setFramePlayCursor(5000);
-      findButton(o_Panel, "Add mark at the play cursor").doClick();
+      SoundTestTools.findButton(o_Panel, "Add mark at the play cursor").doClick();
     });
     assertEquals(1, o_Panel.getLiveShowTimeBar().getMarks().size());
     LiveShowSoundHD o_LiveShowSoundHD = o_Frame.getLiveShowSoundHD();
@@ -155,7 +149,7 @@ class LiveShowSoundHDInternalFrameDesktopTest
     assertEquals(1, o_Sound_Lines.getSound_Channel_Lines(0).getSoundLineFactorsCount());
 
     JLabel o_Icon = findLabel(o_Panel);
-    JTable o_JTable = findComponent(SoundMixers.s_JDialog_Sound_Lines_Preview.getContentPane(), JTable.class);
+    JTable o_JTable = SoundTestTools.findComponent(SoundMixers.s_JDialog_Sound_Lines_Preview.getContentPane(), JTable.class);
     try
     {
       EventQueue.invokeAndWait(() ->
@@ -194,7 +188,7 @@ class LiveShowSoundHDInternalFrameDesktopTest
     o_PlaySound.addPlayListener(new ClosingListener(o_Closing));
     assertTrue(LiveShowSoundSystem.getSoundHDTableModel().contains(o_LiveShowSoundHD));
 
-    EventQueue.invokeAndWait(() -> findButton(o_Frame.getLiveShowSoundHDPanel(), "Play").doClick());
+    EventQueue.invokeAndWait(() -> SoundTestTools.findButton(o_Frame.getLiveShowSoundHDPanel(), "Play").doClick());
     waitFor(() -> o_PlaySound.isRunning(), "playing");
 
     EventQueue.invokeAndWait(() -> o_Frame.doDefaultCloseAction());
@@ -246,16 +240,10 @@ class LiveShowSoundHDInternalFrameDesktopTest
 
   private File writeWav(String p_Name, int p_Frames) throws Exception
   {
-    AudioFormat o_AudioFormat = SoundMixers.DEFAULT_AUDIOFORMAT;
-    ByteBuffer o_ByteBuffer = ByteBuffer.allocate(p_Frames * o_AudioFormat.getFrameSize()).order(ByteOrder.LITTLE_ENDIAN);
+    short[] shortsSamples = new short[p_Frames * 2];
     for (int intFrame = 0; intFrame < p_Frames; intFrame++)
-    {
-      short shortValue = (short)(8000 * Math.sin(intFrame * 2 * Math.PI * 440 / 44100));
-      o_ByteBuffer.putShort(shortValue).putShort(shortValue);
-    }
-    File o_File = new File(m_TempDir, p_Name);
-    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(o_ByteBuffer.array()), o_AudioFormat, p_Frames), AudioFileFormat.Type.WAVE, o_File);
-    return o_File;
+      shortsSamples[2 * intFrame] = shortsSamples[2 * intFrame + 1] = (short)(8000 * Math.sin(intFrame * 2 * Math.PI * 440 / 44100));
+    return SoundTestTools.writeWav(new File(m_TempDir, p_Name), SoundMixers.DEFAULT_AUDIOFORMAT, shortsSamples);
   }
 
   // The window's play, to see its cursor and state.
@@ -282,38 +270,6 @@ class LiveShowSoundHDInternalFrameDesktopTest
       EventQueue.invokeAndWait(() -> {});
       Thread.sleep(10);
     }
-  }
-
-  private static <T> T findComponent(Container p_Container, Class<T> p_Class)
-  {
-    for (Component o_Component : p_Container.getComponents())
-    {
-      if (p_Class.isInstance(o_Component))
-        return p_Class.cast(o_Component);
-      if (o_Component instanceof Container)
-      {
-        T o_Found = findComponent((Container)o_Component, p_Class);
-        if (o_Found != null)
-          return o_Found;
-      }
-    }
-    return null;
-  }
-
-  private static AbstractButton findButton(Container p_Container, String p_ToolTipText)
-  {
-    for (Component o_Component : p_Container.getComponents())
-    {
-      if (o_Component instanceof AbstractButton && p_ToolTipText.equals(((AbstractButton)o_Component).getToolTipText()))
-        return (AbstractButton)o_Component;
-      if (o_Component instanceof Container)
-      {
-        AbstractButton o_Found = findButton((Container)o_Component, p_ToolTipText);
-        if (o_Found != null)
-          return o_Found;
-      }
-    }
-    return null;
   }
 
   // The soundcard icon of the window.

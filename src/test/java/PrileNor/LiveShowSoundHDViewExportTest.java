@@ -6,19 +6,13 @@ import LiveShowObjectPackage.LiveShowProjectDescription;
 import QuadaNo.LiveShowSoundHD;
 import SoundPackage.SoundMixers;
 import StartPackage.LiveShowSoundSystem;
-import java.awt.Component;
-import java.awt.Container;
+import TestTools.SoundTestTools;
 import java.awt.EventQueue;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -31,10 +25,7 @@ class LiveShowSoundHDViewExportTest
   @Test
   void exportWritesTableOfLoadedSounds() throws Exception
   {
-    AudioFormat o_AudioFormat = SoundMixers.DEFAULT_AUDIOFORMAT;
-    File o_SoundFile = new File(m_TempDir.toFile(), "a&b.wav");
-    byte[] bytesSound = new byte[o_AudioFormat.getFrameSize() * 4410];
-    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(bytesSound), o_AudioFormat, 4410), AudioFileFormat.Type.WAVE, o_SoundFile);
+    File o_SoundFile = SoundTestTools.writeWav(new File(m_TempDir.toFile(), "a&b.wav"), SoundMixers.DEFAULT_AUDIOFORMAT, new short[4410 * 2]);
 
     LiveShowSoundSystem.setLiveShowProjectDescription(new LiveShowProjectDescription(m_TempDir.toString(), "Show"));
     LiveShowSoundHD o_LiveShowSoundHD = LiveShowSoundSystem.createLiveShowSoundHD(o_SoundFile);
@@ -43,7 +34,7 @@ class LiveShowSoundHDViewExportTest
     {
       EventQueue.invokeAndWait(() ->
       {
-        JButton o_Export = findButton(LiveShowSoundSystem.s_LiveShowSoundHDView, "Export the list of soundfiles as excel list (xls)");
+        AbstractButton o_Export = SoundTestTools.findButton(LiveShowSoundSystem.s_LiveShowSoundHDView, "Export the list of soundfiles as excel list (xls)");
         o_Export.doClick();
       });
       String stringHtml = Files.readString(m_TempDir.resolve("Show_Sound.html"), StandardCharsets.UTF_8);
@@ -57,21 +48,5 @@ class LiveShowSoundHDViewExportTest
       o_LiveShowSoundHD.close();
       LiveShowSoundSystem.setLiveShowProjectDescription(null);
     }
-  }
-
-  private static JButton findButton(Container p_Container, String p_ToolTipText)
-  {
-    for (Component o_Component : p_Container.getComponents())
-    {
-      if (o_Component instanceof JButton && p_ToolTipText.equals(((JButton)o_Component).getToolTipText()))
-        return (JButton)o_Component;
-      if (o_Component instanceof Container)
-      {
-        JButton o_JButton = findButton((Container)o_Component, p_ToolTipText);
-        if (o_JButton != null)
-          return o_JButton;
-      }
-    }
-    return null;
   }
 }

@@ -20,17 +20,12 @@ import SoundPackage.SoundMixers;
 
 import StartPackage.LiveShowSoundSystem;
 
-import java.awt.Component;
-import java.awt.Container;
+import TestTools.SoundTestTools;
+
 import java.awt.EventQueue;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -75,7 +70,7 @@ class LiveShowSoundHDViewShowInTimelineTest
       {
         o_View.clearSelectedSoundHDs();
         o_View.addSelectedSoundHD(o_SoundA);
-        JButton o_Button = findButton(o_View, "Selects all objects in timeline using this sound file.");
+        AbstractButton o_Button = SoundTestTools.findButton(o_View, "Selects all objects in timeline using this sound file.");
         assertTrue(o_Button.isEnabled());
         o_Button.doClick();
       });
@@ -107,25 +102,6 @@ class LiveShowSoundHDViewShowInTimelineTest
   // 0.1 s of silence in the default format.
   private File writeWav(String p_Name) throws Exception
   {
-    AudioFormat o_AudioFormat = SoundMixers.DEFAULT_AUDIOFORMAT;
-    File o_File = new File(m_TempDir, p_Name);
-    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[4410 * o_AudioFormat.getFrameSize()]), o_AudioFormat, 4410), AudioFileFormat.Type.WAVE, o_File);
-    return o_File;
-  }
-
-  private static JButton findButton(Container p_Container, String p_ToolTipText)
-  {
-    for (Component o_Component : p_Container.getComponents())
-    {
-      if (o_Component instanceof JButton && p_ToolTipText.equals(((JButton)o_Component).getToolTipText()))
-        return (JButton)o_Component;
-      if (o_Component instanceof Container)
-      {
-        JButton o_Found = findButton((Container)o_Component, p_ToolTipText);
-        if (o_Found != null)
-          return o_Found;
-      }
-    }
-    return null;
+    return SoundTestTools.writeWav(new File(m_TempDir, p_Name), SoundMixers.DEFAULT_AUDIOFORMAT, new short[4410 * 2]);
   }
 }

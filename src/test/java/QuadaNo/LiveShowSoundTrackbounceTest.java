@@ -16,7 +16,8 @@ import SoundPackage.SoundMixers;
 
 import StartPackage.LiveShowSoundSystem;
 
-import java.io.ByteArrayInputStream;
+import TestTools.SoundTestTools;
+
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -27,8 +28,6 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
@@ -48,13 +47,9 @@ class LiveShowSoundTrackbounceTest
   // A stereo WAV of the default format whose every sample is p_Value.
   private File writeWav(String p_Name,short p_Value) throws Exception
   {
-    AudioFormat o_AudioFormat=SoundMixers.DEFAULT_AUDIOFORMAT;
-    ByteBuffer o_ByteBuffer=ByteBuffer.allocate(FRAMES*o_AudioFormat.getFrameSize()).order(ByteOrder.LITTLE_ENDIAN);
-    for (int intSample=0;intSample<FRAMES*o_AudioFormat.getChannels();intSample++)
-      o_ByteBuffer.putShort(p_Value);
-    File o_File=m_TempDir.resolve(p_Name).toFile();
-    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(o_ByteBuffer.array()),o_AudioFormat,FRAMES),AudioFileFormat.Type.WAVE,o_File);
-    return o_File;
+    short[] shortsSamples=new short[FRAMES*2];
+    Arrays.fill(shortsSamples,p_Value);
+    return SoundTestTools.writeWav(m_TempDir.resolve(p_Name).toFile(),SoundMixers.DEFAULT_AUDIOFORMAT,shortsSamples);
   }
 
   //************************************************************************************************

@@ -10,14 +10,11 @@ import SoundPackage.SoundMixers;
 
 import StartPackage.LiveShowSoundSystem;
 
-import java.io.ByteArrayInputStream;
+import TestTools.SoundTestTools;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,8 +30,7 @@ class LiveShowSoundObjectLostFileTest
   void movedSoundFileIsFoundInTheProjectSoundFolder() throws Exception
   {
     File o_SoundDirectory=Files.createDirectories(m_TempDir.resolve("project/SoundFiles")).toFile();
-    File o_SoundFile=new File(o_SoundDirectory,"moved.wav");
-    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[4410*4]),SoundMixers.DEFAULT_AUDIOFORMAT,4410),AudioFileFormat.Type.WAVE,o_SoundFile);
+    File o_SoundFile=SoundTestTools.writeWav(new File(o_SoundDirectory,"moved.wav"),SoundMixers.DEFAULT_AUDIOFORMAT,new short[4410*2]);
 
     LiveShowSoundVIP o_LiveShowSoundVIP=new LiveShowSoundVIP(true);
     LiveShowSoundSystem.setLiveShowProjectDescription(new LiveShowProjectDescription(m_TempDir.resolve("project").toString(),"show"));

@@ -2,14 +2,13 @@ package StartPackage;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayInputStream;
+import TestTools.SoundTestTools;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -53,8 +52,8 @@ class LiveShowSoundSystemFileNameTest
 
   private static File writeWav(File p_File, byte[] p_Bytes) throws Exception
   {
-    AudioInputStream o_AudioInputStream = new AudioInputStream(new ByteArrayInputStream(p_Bytes), FORMAT, p_Bytes.length / FORMAT.getFrameSize());
-    AudioSystem.write(o_AudioInputStream, AudioFileFormat.Type.WAVE, p_File);
-    return p_File;
+    short[] shortsSamples = new short[p_Bytes.length / 2];
+    ByteBuffer.wrap(p_Bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shortsSamples);
+    return SoundTestTools.writeWav(p_File, FORMAT, shortsSamples);
   }
 }

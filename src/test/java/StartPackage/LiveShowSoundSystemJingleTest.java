@@ -15,13 +15,10 @@ import QuaroNo.LiveShowSoundObjectDescription;
 
 import SoundPackage.SoundMixers;
 
-import java.io.ByteArrayInputStream;
+import TestTools.SoundTestTools;
+
 import java.io.File;
 import java.nio.file.Path;
-
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,8 +33,7 @@ class LiveShowSoundSystemJingleTest
   @Test
   void jingleContainerGivesItsSoundObjectByIndexAndID() throws Exception
   {
-    File o_SoundFile=m_TempDir.resolve("jingle.wav").toFile();
-    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[4410*4]),SoundMixers.DEFAULT_AUDIOFORMAT,4410),AudioFileFormat.Type.WAVE,o_SoundFile);
+    File o_SoundFile=SoundTestTools.writeWav(m_TempDir.resolve("jingle.wav").toFile(),SoundMixers.DEFAULT_AUDIOFORMAT,new short[4410*2]);
     LiveShowSoundHD o_LiveShowSoundHD=LiveShowSoundSystem.createLiveShowSoundHD(o_SoundFile);
     assertNotNull(o_LiveShowSoundHD);
     LiveShowSoundObjectDescription o_Description=LiveShowSoundObjectDescription.poolGet();

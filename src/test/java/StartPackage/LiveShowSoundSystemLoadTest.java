@@ -9,18 +9,14 @@ import QuadaNo.LiveShowSoundHD;
 
 import SoundPackage.SoundMixers;
 
-import java.io.ByteArrayInputStream;
+import TestTools.SoundTestTools;
+
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
 
-import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.bytedeco.ffmpeg.ffmpeg;
 import org.bytedeco.javacpp.Loader;
@@ -39,15 +35,10 @@ class LiveShowSoundSystemLoadTest
   // A stereo 16-bit WAV at p_Rate, p_Frames long, holding a 440 Hz tone.
   private static File writeWav(File p_File,float p_Rate,int p_Frames) throws Exception
   {
-    AudioFormat o_AudioFormat=new AudioFormat(p_Rate,16,2,true,false);
-    ByteBuffer o_ByteBuffer=ByteBuffer.allocate(p_Frames*4).order(ByteOrder.LITTLE_ENDIAN);
+    short[] shortsSamples=new short[p_Frames*2];
     for (int intFrame=0;intFrame<p_Frames;intFrame++)
-    {
-      short shortSample=(short)(10000*Math.sin(2*Math.PI*440*intFrame/p_Rate));
-      o_ByteBuffer.putShort(shortSample).putShort(shortSample);
-    }
-    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(o_ByteBuffer.array()),o_AudioFormat,p_Frames),AudioFileFormat.Type.WAVE,p_File);
-    return p_File;
+      shortsSamples[2*intFrame]=shortsSamples[2*intFrame+1]=(short)(10000*Math.sin(2*Math.PI*440*intFrame/p_Rate));
+    return SoundTestTools.writeWav(p_File,new AudioFormat(p_Rate,16,2,true,false),shortsSamples);
   }
 
   //************************************************************************************************

@@ -9,8 +9,8 @@ import PrileNor.LiveShowSoundHDInternalFrame;
 
 import QuadaNo.LiveShowSoundHD;
 
-import java.awt.Component;
-import java.awt.Container;
+import TestTools.SoundTestTools;
+
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.io.File;
@@ -49,7 +49,7 @@ class MainDesktopTest
       if (o_Frame instanceof TestFrame && o_Frame.isDisplayable())
         o_TestFrame = (TestFrame)o_Frame;
     assertNotNull(o_TestFrame);
-    JDesktopPane o_JDesktopPane = findComponent(o_TestFrame.getContentPane(), JDesktopPane.class);
+    JDesktopPane o_JDesktopPane = SoundTestTools.findComponent(o_TestFrame.getContentPane(), JDesktopPane.class);
     ArrayList<LiveShowSoundHDInternalFrame> o_SoundFrames = new ArrayList<LiveShowSoundHDInternalFrame>();
     try
     {
@@ -72,7 +72,7 @@ class MainDesktopTest
       assertTrue(o_LiveShowSoundHD.getFrameLength() > 0);
 
       // The library lists the sound; selecting its row and clicking "open" opens a second window for it.
-      JTable o_JTable = findComponent(LiveShowSoundSystem.getLiveShowSoundHDView(), JTable.class);
+      JTable o_JTable = SoundTestTools.findComponent(LiveShowSoundSystem.getLiveShowSoundHDView(), JTable.class);
       EventQueue.invokeAndWait(() ->
       {
         int intModelRow = -1;
@@ -82,7 +82,7 @@ class MainDesktopTest
         assertTrue(intModelRow >= 0);
         int intViewRow = o_JTable.convertRowIndexToView(intModelRow);
         o_JTable.setRowSelectionInterval(intViewRow, intViewRow);
-        AbstractButton o_Open = findButton(LiveShowSoundSystem.getLiveShowSoundHDView(), "Open Selected SoundFiles");
+        AbstractButton o_Open = SoundTestTools.findButton(LiveShowSoundSystem.getLiveShowSoundHDView(), "Open Selected SoundFiles");
         assertTrue(o_Open.isEnabled());
         o_Open.doClick();
       });
@@ -108,37 +108,5 @@ class MainDesktopTest
       if (!boolMarksExisted)
         o_Marks.delete();
     }
-  }
-
-  private static <T> T findComponent(Container p_Container, Class<T> p_Class)
-  {
-    for (Component o_Component : p_Container.getComponents())
-    {
-      if (p_Class.isInstance(o_Component))
-        return p_Class.cast(o_Component);
-      if (o_Component instanceof Container)
-      {
-        T o_Found = findComponent((Container)o_Component, p_Class);
-        if (o_Found != null)
-          return o_Found;
-      }
-    }
-    return null;
-  }
-
-  private static AbstractButton findButton(Container p_Container, String p_ToolTipText)
-  {
-    for (Component o_Component : p_Container.getComponents())
-    {
-      if (o_Component instanceof AbstractButton && p_ToolTipText.equals(((AbstractButton)o_Component).getToolTipText()))
-        return (AbstractButton)o_Component;
-      if (o_Component instanceof Container)
-      {
-        AbstractButton o_Found = findButton((Container)o_Component, p_ToolTipText);
-        if (o_Found != null)
-          return o_Found;
-      }
-    }
-    return null;
   }
 }
