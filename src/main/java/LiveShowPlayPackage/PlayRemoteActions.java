@@ -14,13 +14,13 @@ public class PlayRemoteActions
 		/** the step of an up or down action as a share of the whole range */
 	public static double VALUEFACTOR_UPDOWN_PERCENT = 0.05;
 
-		// the created actions stay registered here, the callers keep no reference
+		// the created actions stay registered here, the callers keep no reference; the remote side finds them with getRemoteAction
 	private static final ArrayList<RemoteAction> s_RemoteActions = new ArrayList<RemoteAction>();
 
 		 /**
 		 * creates and registers a remote action
 		 * <p>
-		 * @param p_RemoteActionListener	does what the action stands for; not kept, nothing here triggers an action
+		 * @param p_RemoteActionListener	does what the action stands for when the remote side triggers it
 		 * @param p_ImageIcon				the icon shown for the action
 		 * @param p_Text					the text shown for the action
 		 * @param p_ActionName				the name of the action, e.g. "actionUp"
@@ -31,9 +31,24 @@ public class PlayRemoteActions
 	public static RemoteAction createRemoteAction( RemoteActionListener p_RemoteActionListener, ImageIcon p_ImageIcon, String p_Text,
 			String p_ActionName, String p_SourceID, String p_SourceName, int p_Index )
 	{
-		RemoteAction o_RemoteAction = new RemoteAction( p_ImageIcon, p_Text, p_ActionName, p_SourceID, p_SourceName, p_Index );
+		RemoteAction o_RemoteAction = new RemoteAction( p_RemoteActionListener, p_ImageIcon, p_Text, p_ActionName, p_SourceID, p_SourceName, p_Index );
 		synchronized( s_RemoteActions ) { s_RemoteActions.add( o_RemoteAction ); }
 		return o_RemoteAction;
+	}
+
+		 /**
+		 * the registered action of the source with the action name, else null
+		 */
+	public static RemoteAction getRemoteAction( String p_SourceID, String p_ActionName )
+	{
+		synchronized( s_RemoteActions )
+		{
+			for( RemoteAction o_RemoteAction : s_RemoteActions )
+			{
+				if( o_RemoteAction.m_SourceID.equals( p_SourceID ) && o_RemoteAction.m_ActionName.equals( p_ActionName ) ) { return o_RemoteAction; }
+			}
+		}
+		return null;
 	}
 
 		 /**
@@ -41,6 +56,7 @@ public class PlayRemoteActions
 		 */
 	public static class RemoteAction
 	{
+		private RemoteActionListener	m_RemoteActionListener;
 		private ImageIcon	m_ImageIcon;
 		private String		m_Text;
 		private String		m_ActionName;
@@ -48,15 +64,24 @@ public class PlayRemoteActions
 		private String		m_SourceName;
 		private int			m_Index;
 
-		private RemoteAction( ImageIcon p_ImageIcon, String p_Text,
+		private RemoteAction( RemoteActionListener p_RemoteActionListener, ImageIcon p_ImageIcon, String p_Text,
 				String p_ActionName, String p_SourceID, String p_SourceName, int p_Index )
 		{
+			m_RemoteActionListener	= p_RemoteActionListener;
 			m_ImageIcon		= p_ImageIcon;
 			m_Text			= p_Text;
 			m_ActionName	= p_ActionName;
 			m_SourceID		= p_SourceID;
 			m_SourceName	= p_SourceName;
 			m_Index			= p_Index;
+		}
+
+			 /**
+			 * triggers the action with the remote's value (0..1)
+			 */
+		public void doAction( double p_Value )
+		{
+			m_RemoteActionListener.doAction( this, p_Value );
 		}
 	}
 

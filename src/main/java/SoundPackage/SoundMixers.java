@@ -210,6 +210,13 @@ public class SoundMixers
   }
 
   //************************************************************************************************
+  // The amplitude gain that setMainVolume set for the output mix
+  public static double getMainGain()
+  {
+    return s_MainGain;
+  }
+
+  //************************************************************************************************
   public static void showNotificationSoundCardLost(boolean p_Show)
   {
     s_ShowNotificationSoundCardLost = p_Show;

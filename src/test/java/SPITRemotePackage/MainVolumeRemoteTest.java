@@ -74,4 +74,16 @@ public class MainVolumeRemoteTest
         }
         assertEquals(200.0, o_Volume.getVolume(), DELTA);
     }
+
+    // The remote mouse actions are found in the registry and step the fader when triggered.
+    @Test
+    public void remoteMouseActionStepsTheVolume()
+    {
+        LiveShowSoundMixerMainView o_View = new LiveShowSoundMixerMainView();
+        o_View.createRemoteMouseActions();
+        SoundControl_Volume o_Volume = o_View.getSoundControl_Volume();
+
+        PlayRemoteActions.getRemoteAction("sourceIDMainSoundVolume", "actionDown").doAction(0);
+        assertEquals(100.0 - 200.0 * PlayRemoteActions.VALUEFACTOR_UPDOWN_PERCENT, o_Volume.getVolume(), DELTA);
+    }
 }
