@@ -1,6 +1,5 @@
 package Icons;
 
-import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.HashMap;
 import javax.swing.ImageIcon;
@@ -17,7 +16,7 @@ public class IconManager
   //################################################################################################
   // General Methods
   //************************************************************************************************
-  // Never null: a missing icon gives an empty 1x1 image icon.
+  // Every icon named in the code ships in src/main/resources/IconsPackage.
   public static ImageIcon getImageIcon(String p_FileName)
   {
     synchronized (s_ImageIcons)
@@ -26,13 +25,7 @@ public class IconManager
       if (o_ImageIcon != null)
         return o_ImageIcon;
       URL o_URL = IconManager.class.getResource(ICON_FOLDER + p_FileName);
-      if (o_URL != null)
-        o_ImageIcon = new ImageIcon(o_URL);
-      else
-      {
-        System.err.println("IconManager: icon not found: " + ICON_FOLDER + p_FileName);
-        o_ImageIcon = new ImageIcon(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
-      }
+      o_ImageIcon = new ImageIcon(o_URL);
       s_ImageIcons.put(p_FileName, o_ImageIcon);
       return o_ImageIcon;
     }
