@@ -1,6 +1,7 @@
 package FileToolPackage;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -59,8 +60,12 @@ public class FileTools
   // content. Never null: "" when the file cannot be read.
   public static String getCheckSum_MD5_Partial(File p_File)
   {
-    try (RandomAccessFile o_RandomAccessFile = new RandomAccessFile(p_File, "r"))
+    // A failed close gives "" too, as every other failure here does.
+    String stringCheckSum;
+    RandomAccessFile o_RandomAccessFile = null;
+    try
     {
+      o_RandomAccessFile = new RandomAccessFile(p_File, "r");
       MessageDigest o_MessageDigest = MessageDigest.getInstance("MD5");
       long longLength = o_RandomAccessFile.length();
       o_MessageDigest.update(Long.toString(longLength).getBytes("UTF-8"));
@@ -77,12 +82,25 @@ public class FileTools
       StringBuilder o_StringBuilder = new StringBuilder();
       for (byte byteDigest : o_MessageDigest.digest())
         o_StringBuilder.append(String.format("%02x", byteDigest));
-      return o_StringBuilder.toString();
+      stringCheckSum = o_StringBuilder.toString();
     }
     catch (Exception e)
     {
-      return "";
+      stringCheckSum = "";
     }
+    finally
+    {
+      try
+      {
+        if (o_RandomAccessFile != null)
+          o_RandomAccessFile.close();
+      }
+      catch (IOException e)
+      {
+        stringCheckSum = "";
+      }
+    }
+    return stringCheckSum;
   }
 
   //************************************************************************************************

@@ -28,18 +28,30 @@ public class JarResources
         m_Resources = new HashMap<String, byte[]>();
         m_JarClassLoader = null;
 
-        try(JarFile o_JarFile = new JarFile(p_File))
+        JarFile o_JarFile = null;
+        try
         {
+            o_JarFile = new JarFile(p_File);
             Enumeration<JarEntry> o_Entries = o_JarFile.entries();
             while(o_Entries.hasMoreElements())
             {
                 JarEntry o_JarEntry = o_Entries.nextElement();
                 if(o_JarEntry.isDirectory()){continue;}
-                try(InputStream o_InputStream = o_JarFile.getInputStream(o_JarEntry))
+                InputStream o_InputStream = null;
+                try
                 {
+                    o_InputStream = o_JarFile.getInputStream(o_JarEntry);
                     m_Resources.put(o_JarEntry.getName(), o_InputStream.readAllBytes());
                 }
+                finally
+                {
+                    if(o_InputStream != null){o_InputStream.close();}
+                }
             }
+        }
+        finally
+        {
+            if(o_JarFile != null){o_JarFile.close();}
         }
     }
 

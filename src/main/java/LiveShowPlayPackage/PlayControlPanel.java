@@ -4,6 +4,7 @@ import SynchronizationPackage.EventQueueHandler;
 
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
@@ -51,12 +52,48 @@ implements PlayListener
 		setOpaque( false );
 		setLayout( new GridLayout( Math.max( 1, p_Rows ), 0 ));
 
-		m_JButtonPlay	= addButton( p_ShowPlay,	"\u25B6",		"Play",			e -> actionPlayStart() );
-		m_JButtonPause	= addButton( p_ShowPause,	"\u2016",		"Pause",		e -> actionPlayPause() );
-		m_JButtonStop	= addButton( p_ShowStop,	"\u25A0",		"Stop",			e -> actionPlayStop() );
-		addButton( p_ShowRewind,		"\u25C0\u25C0",	"Rewind",		e -> actionMoveCursor( -STEP_MILLISECONDS ));
-		addButton( p_ShowFastForward,	"\u25B6\u25B6",	"Fast forward",	e -> actionMoveCursor( STEP_MILLISECONDS ));
-		addButton( p_ShowToStart,		"|\u25C0",		"To start",		e -> actionMoveCursor( Long.MIN_VALUE ));
+		m_JButtonPlay	= addButton( p_ShowPlay,	"\u25B6",		"Play",			new ActionListener()
+		{
+			public void actionPerformed( ActionEvent p_ActionEvent )
+			{
+				actionPlayStart();
+			}
+		});
+		m_JButtonPause	= addButton( p_ShowPause,	"\u2016",		"Pause",		new ActionListener()
+		{
+			public void actionPerformed( ActionEvent p_ActionEvent )
+			{
+				actionPlayPause();
+			}
+		});
+		m_JButtonStop	= addButton( p_ShowStop,	"\u25A0",		"Stop",			new ActionListener()
+		{
+			public void actionPerformed( ActionEvent p_ActionEvent )
+			{
+				actionPlayStop();
+			}
+		});
+		addButton( p_ShowRewind,		"\u25C0\u25C0",	"Rewind",		new ActionListener()
+		{
+			public void actionPerformed( ActionEvent p_ActionEvent )
+			{
+				actionMoveCursor( -STEP_MILLISECONDS );
+			}
+		});
+		addButton( p_ShowFastForward,	"\u25B6\u25B6",	"Fast forward",	new ActionListener()
+		{
+			public void actionPerformed( ActionEvent p_ActionEvent )
+			{
+				actionMoveCursor( STEP_MILLISECONDS );
+			}
+		});
+		addButton( p_ShowToStart,		"|\u25C0",		"To start",		new ActionListener()
+		{
+			public void actionPerformed( ActionEvent p_ActionEvent )
+			{
+				actionMoveCursor( Long.MIN_VALUE );
+			}
+		});
 		updateButtons();
 	}
 

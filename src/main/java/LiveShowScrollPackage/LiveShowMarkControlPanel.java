@@ -4,6 +4,7 @@ import LiveShowPlayPackage.Play;
 
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
@@ -23,10 +24,34 @@ public class LiveShowMarkControlPanel extends JPanel
 		m_LiveShowTimeBar = p_LiveShowTimeBar;
 		setOpaque( false );
 		setLayout( new GridLayout( 2, 2 ));
-		addButton( "\u25C0|",	"Previous mark",	e -> actionGotoMark( false ));
-		addButton( "|\u25B6",	"Next mark",		e -> actionGotoMark( true ));
-		addButton( "+",			"Add mark at the play cursor",			e -> actionAddMark() );
-		addButton( "\u2212",	"Delete the mark nearest to the play cursor",	e -> actionDeleteMark() );
+		addButton( "\u25C0|",	"Previous mark",	new ActionListener()
+		{
+			public void actionPerformed( ActionEvent p_ActionEvent )
+			{
+				actionGotoMark( false );
+			}
+		});
+		addButton( "|\u25B6",	"Next mark",		new ActionListener()
+		{
+			public void actionPerformed( ActionEvent p_ActionEvent )
+			{
+				actionGotoMark( true );
+			}
+		});
+		addButton( "+",			"Add mark at the play cursor",			new ActionListener()
+		{
+			public void actionPerformed( ActionEvent p_ActionEvent )
+			{
+				actionAddMark();
+			}
+		});
+		addButton( "\u2212",	"Delete the mark nearest to the play cursor",	new ActionListener()
+		{
+			public void actionPerformed( ActionEvent p_ActionEvent )
+			{
+				actionDeleteMark();
+			}
+		});
 	}
 
 	private void addButton( String p_Text, String p_ToolTip, ActionListener p_ActionListener )

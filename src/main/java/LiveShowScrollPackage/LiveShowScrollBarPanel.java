@@ -7,6 +7,8 @@ import SynchronizationPackage.EventQueueHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
 import java.util.ArrayList;
 
 import javax.swing.JPanel;
@@ -59,7 +61,13 @@ implements LiveShowViewListener, PlayListener
 		m_AutoScroll = true;
 		setLayout( new BorderLayout() );
 		m_JScrollBar = new JScrollBar( JScrollBar.HORIZONTAL, 0, 1, 0, 1 );
-		m_JScrollBar.addAdjustmentListener( e -> scrollBarMoved() );
+		m_JScrollBar.addAdjustmentListener( new AdjustmentListener()
+		{
+			public void adjustmentValueChanged( AdjustmentEvent p_AdjustmentEvent )
+			{
+				scrollBarMoved();
+			}
+		});
 		add( m_JScrollBar, BorderLayout.CENTER );
 	}
 

@@ -7,6 +7,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.AbstractTableModel;
 
@@ -35,11 +36,22 @@ public class SoundMixerTablePanel extends JPanel
     add(new JScrollPane(o_JTable), BorderLayout.CENTER);
 
     // The list changes on refresh, load, activation or a lost card, on any thread.
-    m_ChangeListener = p_ChangeEvent -> SwingUtilities.invokeLater(() ->
+    m_ChangeListener = new ChangeListener()
     {
-      m_SoundMixers = SoundMixers.getSoundMixers();
-      m_TableModel.fireTableDataChanged();
-    });
+      @Override
+      public void stateChanged(ChangeEvent p_ChangeEvent)
+      {
+        SwingUtilities.invokeLater(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            m_SoundMixers = SoundMixers.getSoundMixers();
+            m_TableModel.fireTableDataChanged();
+          }
+        });
+      }
+    };
     SoundMixers.addChangeListener(m_ChangeListener);
   }
 

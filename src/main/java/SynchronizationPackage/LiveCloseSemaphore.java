@@ -75,8 +75,8 @@ public class LiveCloseSemaphore
       // The closing thread's own worker sections are not waited for.
       Thread o_Thread = Thread.currentThread();
       long longStart = System.currentTimeMillis();
-      boolean booleanWarned = false;
-      boolean booleanInterrupted = false;
+      boolean boolWarned = false;
+      boolean boolInterrupted = false;
       while (hasOtherWorkers(o_Thread))
       {
         try
@@ -85,15 +85,15 @@ public class LiveCloseSemaphore
         }
         catch (InterruptedException e)
         {
-          booleanInterrupted = true;
+          boolInterrupted = true;
         }
-        if (!booleanWarned && hasOtherWorkers(o_Thread) && System.currentTimeMillis() - longStart >= WAIT_WARNING_MILLISECONDS)
+        if (!boolWarned && hasOtherWorkers(o_Thread) && System.currentTimeMillis() - longStart >= WAIT_WARNING_MILLISECONDS)
         {
-          booleanWarned = true;
+          boolWarned = true;
           System.err.println("LiveCloseSemaphore " + m_Name + ": close is still waiting for worker sections");
         }
       }
-      if (booleanInterrupted)
+      if (boolInterrupted)
         o_Thread.interrupt();
       return true;
     }
