@@ -2,7 +2,9 @@ package FileToolPackage;
 
 import com.formdev.flatlaf.util.SystemFileChooser;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 
 //##################################################################################################
 // File dialogs on FlatLaf's SystemFileChooser (native dialog where available).
@@ -29,9 +31,33 @@ public class FileSelection_2
   }
 
   //************************************************************************************************
-  // Modal open dialog; returns the selected file or null on cancel.
-  public static File showFileOpen(Component p_Parent, String p_Title, File p_StartDirectory, FileNameExtensionFilters p_Filters)
+  // Modal open dialog; returns the selected file or null on cancel. Called off the event thread,
+  // it shows the dialog on the event thread and waits for the answer.
+  public static File showFileOpen(final Component p_Parent, final String p_Title, final File p_StartDirectory, final FileNameExtensionFilters p_Filters)
   {
+    if (!EventQueue.isDispatchThread())
+    {
+      final File[] o_SelectedFile = new File[1];
+      try
+      {
+        EventQueue.invokeAndWait(new Runnable()
+        {
+          public void run()
+          {
+            o_SelectedFile[0] = showFileOpen(p_Parent, p_Title, p_StartDirectory, p_Filters);
+          }
+        });
+      }
+      catch (InterruptedException e)
+      {
+        e.printStackTrace();
+      }
+      catch (InvocationTargetException e)
+      {
+        e.printStackTrace();
+      }
+      return o_SelectedFile[0];
+    }
     SystemFileChooser o_SystemFileChooser = new SystemFileChooser();
     o_SystemFileChooser.setDialogTitle(p_Title);
     if (p_StartDirectory != null)

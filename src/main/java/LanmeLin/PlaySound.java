@@ -114,6 +114,7 @@ implements Runnable
 							NEW_BUFFER_MILLISECONDS = BUFFER_MILLISECONDS;	
 							// Keeps the mixer buffer length in step with the play buffer length.
 							SoundMixers.BUFFERSIZE_IN_MS = BUFFER_MILLISECONDS;
+							SoundMixers.calculateBufferSizes();
 						}
 						boolIni = true;
 					}

@@ -6,6 +6,8 @@ import OS.OSChecker;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.BufferedReader;
 import java.io.Externalizable;
 import java.io.File;
@@ -118,7 +120,13 @@ public class SoundMixers
       {
         Sound_Channel_LinesPanel o_Sound_Channel_LinesPanel = new Sound_Channel_LinesPanel(s_Sound_Lines_Preview);
         // The panel's changes are passed on with the dialog as source.
-        o_Sound_Channel_LinesPanel.addPropertyChangeListener("changedSoundLines", p_Event -> firePropertyChange("changedSoundLines", null, null));
+        o_Sound_Channel_LinesPanel.addPropertyChangeListener("changedSoundLines", new PropertyChangeListener()
+        {
+          public void propertyChange(PropertyChangeEvent p_Event)
+          {
+            firePropertyChange("changedSoundLines", null, null);
+          }
+        });
         getContentPane().add(o_Sound_Channel_LinesPanel);
         pack();
         setLocationRelativeTo(null);
@@ -144,6 +152,7 @@ public class SoundMixers
     }
     catch (IOException e)
     {
+      e.printStackTrace();
       return null;
     }
   }
@@ -161,7 +170,8 @@ public class SoundMixers
           "-show_entries", "stream=codec_name,sample_rate,channels", "-of", "default=noprint_wrappers=1", p_File.getAbsolutePath());
       o_ProcessBuilder.redirectErrorStream(true);
       Process o_Process = o_ProcessBuilder.start();
-      try (BufferedReader o_BufferedReader = new BufferedReader(new InputStreamReader(o_Process.getInputStream())))
+      BufferedReader o_BufferedReader = new BufferedReader(new InputStreamReader(o_Process.getInputStream()));
+      try
       {
         String stringLine;
         while ((stringLine = o_BufferedReader.readLine()) != null)
@@ -177,10 +187,20 @@ public class SoundMixers
             intChannels = Integer.parseInt(stringPair[1].trim());
         }
       }
+      finally
+      {
+        o_BufferedReader.close();
+      }
       o_Process.waitFor();
     }
-    catch (Exception | LinkageError e)
+    catch (Exception e)
     {
+      e.printStackTrace();
+      return null;
+    }
+    catch (LinkageError e)
+    {
+      e.printStackTrace();
       return null;
     }
     if ((stringCodec == null) || (intChannels <= 0) || (floatRate <= 0))
@@ -223,11 +243,16 @@ public class SoundMixers
   }
 
   //************************************************************************************************
-  public static SoundBuffer_Player createSoundBuffer_Player(int p_FramesPlayBuffer)
+  // Sets the sizes from BUFFERSIZE_IN_MS; PlaySound.readIni calls it after setting that length.
+  public static void calculateBufferSizes()
   {
-    // PlaySound's ini has been read by now, so the sizes follow its buffer length.
     BUFFERSIZE_FRAMES_MIXER = calculateFrames(BUFFERSIZE_IN_MS) / 2;
     BUFFERSIZE_FRAMES_PLAYBUFFER = BUFFERSIZE_FRAMES_MIXER * 2;
+  }
+
+  //************************************************************************************************
+  public static SoundBuffer_Player createSoundBuffer_Player(int p_FramesPlayBuffer)
+  {
     return new SoundBuffer_Player(Math.max(1, p_FramesPlayBuffer));
   }
 
@@ -305,7 +330,13 @@ public class SoundMixers
         s_SoundMixers.get(0).m_Active = true;
       assignSoundLines();
     }
-    s_MixerThread = new Thread(SoundMixers::runMixer, "SoundMixers");
+    s_MixerThread = new Thread(new Runnable()
+    {
+      public void run()
+      {
+        runMixer();
+      }
+    }, "SoundMixers");
     s_MixerThread.setDaemon(true);
     s_MixerThread.start();
   }
@@ -351,6 +382,7 @@ public class SoundMixers
         }
         catch (Exception e)
         {
+          e.printStackTrace();
         }
       }
       if (o_SoundMixer != null)
@@ -448,6 +480,7 @@ public class SoundMixers
         }
         catch (Exception e)
         {
+          e.printStackTrace();
           o_SoundMixer.m_Active = false;
         }
         boolChanged = true;
@@ -474,6 +507,7 @@ public class SoundMixers
     }
     catch (Exception e)
     {
+      e.printStackTrace();
     }
   }
 
@@ -482,7 +516,14 @@ public class SoundMixers
   {
     if ((!s_ShowNotificationSoundCardLost) || GraphicsEnvironment.isHeadless())
       return;
-    SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, TEXT_SOUNDCARD_LOST + p_Name, TITLE_SOUNDCARD_LOST, JOptionPane.WARNING_MESSAGE));
+    final String stringName = p_Name;
+    SwingUtilities.invokeLater(new Runnable()
+    {
+      public void run()
+      {
+        JOptionPane.showMessageDialog(null, TEXT_SOUNDCARD_LOST + stringName, TITLE_SOUNDCARD_LOST, JOptionPane.WARNING_MESSAGE);
+      }
+    });
   }
 
   //################################################################################################
@@ -508,12 +549,27 @@ public class SoundMixers
     }
     File o_File = getSettingsFile();
     o_File.getAbsoluteFile().getParentFile().mkdirs();
-    try (FileWriter o_FileWriter = new FileWriter(o_File))
+    FileWriter o_FileWriter = null;
+    try
     {
+      o_FileWriter = new FileWriter(o_File);
       o_FileWriter.write(o_StringBuilder.toString());
     }
     catch (IOException e)
     {
+      e.printStackTrace();
+    }
+    finally
+    {
+      try
+      {
+        if (o_FileWriter != null)
+          o_FileWriter.close();
+      }
+      catch (IOException e)
+      {
+        e.printStackTrace();
+      }
     }
   }
 
@@ -539,8 +595,10 @@ public class SoundMixers
     if (!o_File.isFile())
       return false;
     HashMap<String, Boolean> o_ActiveFlags = new HashMap<String, Boolean>();
-    try (BufferedReader o_BufferedReader = new BufferedReader(new FileReader(o_File)))
+    BufferedReader o_BufferedReader = null;
+    try
     {
+      o_BufferedReader = new BufferedReader(new FileReader(o_File));
       String stringLine;
       while ((stringLine = o_BufferedReader.readLine()) != null)
       {
@@ -551,7 +609,20 @@ public class SoundMixers
     }
     catch (IOException e)
     {
+      e.printStackTrace();
       return false;
+    }
+    finally
+    {
+      try
+      {
+        if (o_BufferedReader != null)
+          o_BufferedReader.close();
+      }
+      catch (IOException e)
+      {
+        e.printStackTrace();
+      }
     }
     for (SoundMixer o_SoundMixer : s_SoundMixers)
     {

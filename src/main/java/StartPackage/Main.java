@@ -106,6 +106,8 @@ public class Main {
     private static void openSoundFrame( JDesktopPane p_DesktopPane, LiveShowSoundHD p_LiveShowSoundHD ) {
         if ( p_LiveShowSoundHD == null ) return;
         LiveShowSoundHDInternalFrame o_LiveShowSoundHDInternalFrame = new LiveShowSoundHDInternalFrame( p_LiveShowSoundHD );
+        // At the cascade position the frame computed
+        o_LiveShowSoundHDInternalFrame.setLocation( LiveShowSoundHDInternalFrame.s_LastPosition_X, LiveShowSoundHDInternalFrame.s_LastPosition_Y );
         p_DesktopPane.add( o_LiveShowSoundHDInternalFrame );
         o_LiveShowSoundHDInternalFrame.setVisible( true );
         o_LiveShowSoundHDInternalFrame.toFront();

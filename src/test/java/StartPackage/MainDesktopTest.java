@@ -71,7 +71,7 @@ class MainDesktopTest
       assertTrue(o_SoundFrames.get(0).getTitle().startsWith("fernweh.wav ("), o_SoundFrames.get(0).getTitle());
       assertTrue(o_LiveShowSoundHD.getFrameLength() > 0);
 
-      // The library lists the sound; selecting its row and clicking "open" opens a second window for it.
+      // The library lists the sound and its row is selected.
       JTable o_JTable = SoundTestTools.findComponent(LiveShowSoundSystem.getLiveShowSoundHDView(), JTable.class);
       EventQueue.invokeAndWait(() ->
       {
@@ -82,18 +82,13 @@ class MainDesktopTest
         assertTrue(intModelRow >= 0);
         int intViewRow = o_JTable.convertRowIndexToView(intModelRow);
         o_JTable.setRowSelectionInterval(intViewRow, intViewRow);
-        AbstractButton o_Open = SoundTestTools.findButton(LiveShowSoundSystem.getLiveShowSoundHDView(), "Open Selected SoundFiles");
-        assertTrue(o_Open.isEnabled());
-        o_Open.doClick();
       });
-      ArrayList<LiveShowSoundHDInternalFrame> o_SoundFramesNow = new ArrayList<LiveShowSoundHDInternalFrame>();
-      for (JInternalFrame o_Frame : o_JDesktopPane.getAllFrames())
-        if (o_Frame instanceof LiveShowSoundHDInternalFrame && !o_SoundFrames.contains(o_Frame))
-          o_SoundFramesNow.add((LiveShowSoundHDInternalFrame)o_Frame);
-      assertEquals(1, o_SoundFramesNow.size());
-      o_SoundFrames.addAll(o_SoundFramesNow);
-      assertTrue(o_SoundFramesNow.get(0).isVisible());
-      assertSame(o_LiveShowSoundHD, o_SoundFramesNow.get(0).getLiveShowSoundHD());
+      // Each click on "open" opens a window for it, cascaded 10 px right and down of the one before.
+      LiveShowSoundHDInternalFrame o_Opened = openSelected(o_JDesktopPane, o_SoundFrames);
+      assertSame(o_LiveShowSoundHD, o_Opened.getLiveShowSoundHD());
+      LiveShowSoundHDInternalFrame o_OpenedNext = openSelected(o_JDesktopPane, o_SoundFrames);
+      assertEquals(o_Opened.getX() + 10, o_OpenedNext.getX());
+      assertEquals(o_Opened.getY() + 10, o_OpenedNext.getY());
     }
     finally
     {
@@ -108,5 +103,24 @@ class MainDesktopTest
       if (!boolMarksExisted)
         o_Marks.delete();
     }
+  }
+
+  // Clicks the library's "open" button and returns the one new, visible sound window.
+  private static LiveShowSoundHDInternalFrame openSelected(JDesktopPane p_JDesktopPane, ArrayList<LiveShowSoundHDInternalFrame> p_SoundFrames) throws Exception
+  {
+    EventQueue.invokeAndWait(() ->
+    {
+      AbstractButton o_Open = SoundTestTools.findButton(LiveShowSoundSystem.getLiveShowSoundHDView(), "Open Selected SoundFiles");
+      assertTrue(o_Open.isEnabled());
+      o_Open.doClick();
+    });
+    ArrayList<LiveShowSoundHDInternalFrame> o_SoundFramesNow = new ArrayList<LiveShowSoundHDInternalFrame>();
+    for (JInternalFrame o_Frame : p_JDesktopPane.getAllFrames())
+      if (o_Frame instanceof LiveShowSoundHDInternalFrame && !p_SoundFrames.contains(o_Frame))
+        o_SoundFramesNow.add((LiveShowSoundHDInternalFrame)o_Frame);
+    assertEquals(1, o_SoundFramesNow.size());
+    assertTrue(o_SoundFramesNow.get(0).isVisible());
+    p_SoundFrames.addAll(o_SoundFramesNow);
+    return o_SoundFramesNow.get(0);
   }
 }
