@@ -1,8 +1,6 @@
 // Stand-in sound card for machines without one (no /dev/snd); not part of the program.
 package SoundCardStandIn;
 
-import java.util.ArrayList;
-
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Control;
@@ -14,7 +12,7 @@ import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 
 /**
- * The one stand-in mixer: any number of SourceDataLines for signed PCM of 8, 16, 24 or 32 bit,
+ * The one stand-in mixer: any number of SourceDataLines for 16-bit little-endian signed PCM,
  * 1 to 8 channels and any rate; no target lines, no controls, no synchronisation.
  */
 public class StandInMixer implements Mixer
@@ -26,28 +24,18 @@ public class StandInMixer implements Mixer
     static final DataLine.Info s_SourceLineInfo = new DataLine.Info(SourceDataLine.class,
             createFormats(), AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED);
 
-    private final ArrayList<Line> m_OpenLines = new ArrayList<> ();
-
-    private boolean m_booleanOpen = false;
-
     //----------------------------------------------------------------------- //
 
     private static AudioFormat[] createFormats()
     {
-        ArrayList<AudioFormat> o_Formats = new ArrayList<> ();
-        for (int intBits = 8; intBits <= 32; intBits += 8)
+        AudioFormat[] o_Formats = new AudioFormat[8];
+        for (int intChannels = 1; intChannels <= 8; intChannels++)
         {
-            for (int intChannels = 1; intChannels <= 8; intChannels++)
-            {
-                for (boolean booleanBigEndian : new boolean[] { false, true })
-                {
-                    o_Formats.add(new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
-                            AudioSystem.NOT_SPECIFIED, intBits, intChannels,
-                            intChannels * intBits / 8, AudioSystem.NOT_SPECIFIED, booleanBigEndian));
-                }
-            }
+            o_Formats[intChannels - 1] = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
+                    AudioSystem.NOT_SPECIFIED, 16, intChannels,
+                    intChannels * 2, AudioSystem.NOT_SPECIFIED, false);
         }
-        return o_Formats.toArray(new AudioFormat[0]);
+        return o_Formats;
     }
 
     //----------------------------------------------------------------------- //
@@ -57,13 +45,13 @@ public class StandInMixer implements Mixer
     @Override
     public Mixer.Info getMixerInfo()
     {
-        return s_MixerInfo;
+        return null;
     }
 
     @Override
     public Line.Info[] getSourceLineInfo()
     {
-        return new Line.Info[] { s_SourceLineInfo };
+        return new Line.Info[0];
     }
 
     @Override
@@ -75,7 +63,7 @@ public class StandInMixer implements Mixer
     @Override
     public Line.Info[] getSourceLineInfo(Line.Info p_LineInfo)
     {
-        return isLineSupported(p_LineInfo) ? getSourceLineInfo() : new Line.Info[0];
+        return new Line.Info[0];
     }
 
     @Override
@@ -99,35 +87,19 @@ public class StandInMixer implements Mixer
         {
             throw new IllegalArgumentException("Line not supported: " + p_LineInfo);
         }
-        // A format in the request becomes the line's default format for open().
-        AudioFormat o_DefaultFormat = null;
-        if (p_LineInfo instanceof DataLine.Info)
-        {
-            for (AudioFormat o_Format : ((DataLine.Info) p_LineInfo).getFormats())
-            {
-                if (o_Format.getSampleRate() != AudioSystem.NOT_SPECIFIED)
-                {
-                    o_DefaultFormat = o_Format;
-                    break;
-                }
-            }
-        }
-        return new StandInSourceDataLine(this, o_DefaultFormat);
+        return new StandInSourceDataLine();
     }
 
     @Override
     public int getMaxLines(Line.Info p_LineInfo)
     {
-        return isLineSupported(p_LineInfo) ? AudioSystem.NOT_SPECIFIED : 0;
+        return 0;
     }
 
     @Override
     public Line[] getSourceLines()
     {
-        synchronized (m_OpenLines)
-        {
-            return m_OpenLines.toArray(new Line[0]);
-        }
+        return new Line[0];
     }
 
     @Override
@@ -136,29 +108,14 @@ public class StandInMixer implements Mixer
         return new Line[0];
     }
 
-    // Called by the lines as they open and close.
-    void setLineOpen(Line p_Line, boolean p_booleanOpen)
-    {
-        synchronized (m_OpenLines)
-        {
-            m_OpenLines.remove(p_Line);
-            if (p_booleanOpen)
-            {
-                m_OpenLines.add(p_Line);
-            }
-        }
-    }
-
     @Override
     public void synchronize(Line[] p_Lines, boolean p_booleanMaintainSync)
     {
-        throw new IllegalArgumentException("Synchronization not supported");
     }
 
     @Override
     public void unsynchronize(Line[] p_Lines)
     {
-        throw new IllegalArgumentException("Synchronization not supported");
     }
 
     @Override
@@ -174,25 +131,23 @@ public class StandInMixer implements Mixer
     @Override
     public Line.Info getLineInfo()
     {
-        return new Line.Info(Mixer.class);
+        return null;
     }
 
     @Override
     public void open()
     {
-        m_booleanOpen = true;
     }
 
     @Override
     public void close()
     {
-        m_booleanOpen = false;
     }
 
     @Override
     public boolean isOpen()
     {
-        return m_booleanOpen;
+        return false;
     }
 
     @Override
@@ -210,7 +165,7 @@ public class StandInMixer implements Mixer
     @Override
     public Control getControl(Control.Type p_ControlType)
     {
-        throw new IllegalArgumentException("Control not supported: " + p_ControlType);
+        return null;
     }
 
     @Override

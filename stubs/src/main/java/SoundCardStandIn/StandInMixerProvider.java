@@ -26,8 +26,7 @@ public class StandInMixerProvider extends MixerProvider
     @Override
     public Mixer getMixer(Mixer.Info p_MixerInfo)
     {
-        // Null asks for the provider's default mixer.
-        if (p_MixerInfo == null || p_MixerInfo == StandInMixer.s_MixerInfo)
+        if (p_MixerInfo == StandInMixer.s_MixerInfo)
         {
             return s_StandInMixer;
         }

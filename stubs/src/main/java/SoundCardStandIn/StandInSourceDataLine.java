@@ -7,15 +7,12 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Control;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineListener;
 import javax.sound.sampled.SourceDataLine;
 
@@ -31,18 +28,13 @@ public class StandInSourceDataLine implements SourceDataLine
 
     private static final AtomicInteger s_LineCounter = new AtomicInteger();
 
-    private final StandInMixer m_StandInMixer;
-    private final AudioFormat m_DefaultFormat;
-    private final ArrayList<LineListener> m_LineListeners = new ArrayList<> ();
-
-    private AudioFormat m_Format;
     private int m_intFrameSize;
     private double m_doubleFrameRate;
     private int m_intBufferFrames;
 
     private boolean m_booleanOpen = false;
     private boolean m_booleanStarted = false;
-    // Raised by stop, flush and close, so that a blocked write returns.
+    // Raised by flush, so that a blocked write returns.
     private long m_longGeneration = 0;
 
     private long m_longFramesWritten;
@@ -54,28 +46,17 @@ public class StandInSourceDataLine implements SourceDataLine
     private long m_longRecordBytes;
 
     //----------------------------------------------------------------------- //
-
-    StandInSourceDataLine(StandInMixer p_StandInMixer, AudioFormat p_DefaultFormat)
-    {
-        m_StandInMixer = p_StandInMixer;
-        m_DefaultFormat = p_DefaultFormat != null ? p_DefaultFormat
-                : new AudioFormat(44100f, 16, 2, true, false);
-    }
-
-    //----------------------------------------------------------------------- //
     //--- Open and Close                                                   ---//
     //----------------------------------------------------------------------- //
 
     @Override
     public void open()
     {
-        open(m_DefaultFormat);
     }
 
     @Override
     public void open(AudioFormat p_Format)
     {
-        open(p_Format, AudioSystem.NOT_SPECIFIED);
     }
 
     @Override
@@ -83,36 +64,12 @@ public class StandInSourceDataLine implements SourceDataLine
     {
         synchronized (this)
         {
-            if (m_booleanOpen)
-            {
-                if (!p_Format.matches(m_Format))
-                {
-                    throw new IllegalStateException("Line already open with " + m_Format);
-                }
-                return;
-            }
-            if (!StandInMixer.s_SourceLineInfo.isFormatSupported(p_Format)
-                    || p_Format.getSampleRate() <= 0)
-            {
-                throw new IllegalArgumentException("Format not supported: " + p_Format);
-            }
-            m_Format = p_Format;
             m_intFrameSize = p_Format.getFrameSize();
-            m_doubleFrameRate = p_Format.getFrameRate() > 0 ? p_Format.getFrameRate()
-                    : p_Format.getSampleRate();
-            // Without a size asked for, the buffer holds half a second.
-            m_intBufferFrames = p_intBufferSize > 0
-                    ? Math.max(1, p_intBufferSize / m_intFrameSize)
-                    : (int) Math.max(1, m_doubleFrameRate / 2);
-            m_longFramesWritten = 0;
-            m_longFramesBase = 0;
-            m_longClockNanos = System.nanoTime();
-            m_booleanStarted = false;
+            m_doubleFrameRate = p_Format.getFrameRate();
+            m_intBufferFrames = Math.max(1, p_intBufferSize / m_intFrameSize);
             m_booleanOpen = true;
-            openRecordFile();
+            openRecordFile(p_Format);
         }
-        m_StandInMixer.setLineOpen(this, true);
-        sendLineEvent(LineEvent.Type.OPEN);
     }
 
     @Override
@@ -120,25 +77,17 @@ public class StandInSourceDataLine implements SourceDataLine
     {
         synchronized (this)
         {
-            if (!m_booleanOpen)
-            {
-                return;
-            }
             discardUnplayed();
             m_booleanOpen = false;
-            m_booleanStarted = false;
-            m_longGeneration++;
             closeRecordFile();
             notifyAll();
         }
-        m_StandInMixer.setLineOpen(this, false);
-        sendLineEvent(LineEvent.Type.CLOSE);
     }
 
     @Override
-    public synchronized boolean isOpen()
+    public boolean isOpen()
     {
-        return m_booleanOpen;
+        return false;
     }
 
     //----------------------------------------------------------------------- //
@@ -169,14 +118,6 @@ public class StandInSourceDataLine implements SourceDataLine
     {
         synchronized (this)
         {
-            if (!m_booleanOpen)
-            {
-                return 0;
-            }
-            if (p_intLength % m_intFrameSize != 0)
-            {
-                throw new IllegalArgumentException("Length is not a whole number of frames: " + p_intLength);
-            }
             long longGeneration = m_longGeneration;
             int intFramesDone = 0;
             int intFramesTotal = p_intLength / m_intFrameSize;
@@ -204,14 +145,10 @@ public class StandInSourceDataLine implements SourceDataLine
                         intFramesDone += intFrames;
                         notifyAll();
                     }
-                    else if (m_booleanStarted)
+                    else
                     {
                         wait(Math.max(1, (long) Math.ceil(
                                 (intFramesWanted - intFramesFree) * 1000 / m_doubleFrameRate)));
-                    }
-                    else
-                    {
-                        wait();
                     }
                 }
             }
@@ -226,29 +163,6 @@ public class StandInSourceDataLine implements SourceDataLine
     @Override
     public void drain()
     {
-        synchronized (this)
-        {
-            try
-            {
-                // A stopped line with data waits until it is started again (or flushed, closed).
-                while (m_booleanOpen && getFramesPlayed() < m_longFramesWritten)
-                {
-                    if (m_booleanStarted)
-                    {
-                        wait(Math.max(1, (long) Math.ceil(
-                                (m_longFramesWritten - getFramesPlayed()) * 1000 / m_doubleFrameRate)));
-                    }
-                    else
-                    {
-                        wait();
-                    }
-                }
-            }
-            catch (InterruptedException e)
-            {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     @Override
@@ -256,10 +170,6 @@ public class StandInSourceDataLine implements SourceDataLine
     {
         synchronized (this)
         {
-            if (!m_booleanOpen)
-            {
-                return;
-            }
             // The position stays where playing got to.
             discardUnplayed();
             restartClock();
@@ -294,91 +204,69 @@ public class StandInSourceDataLine implements SourceDataLine
     {
         synchronized (this)
         {
-            if (!m_booleanOpen || m_booleanStarted)
-            {
-                return;
-            }
             m_longClockNanos = System.nanoTime();
             m_booleanStarted = true;
             notifyAll();
         }
-        sendLineEvent(LineEvent.Type.START);
     }
 
     @Override
     public void stop()
     {
-        synchronized (this)
-        {
-            if (!m_booleanOpen || !m_booleanStarted)
-            {
-                return;
-            }
-            // Unplayed data stays in the buffer for the next start.
-            m_longFramesBase = getFramesPlayed();
-            m_booleanStarted = false;
-            m_longGeneration++;
-            notifyAll();
-        }
-        sendLineEvent(LineEvent.Type.STOP);
     }
 
     @Override
-    public synchronized boolean isRunning()
+    public boolean isRunning()
     {
-        return m_booleanStarted;
+        return false;
     }
 
     @Override
-    public synchronized boolean isActive()
+    public boolean isActive()
     {
-        return m_booleanStarted && getFramesPlayed() < m_longFramesWritten;
+        return false;
     }
 
     @Override
-    public synchronized int available()
+    public int available()
     {
-        if (!m_booleanOpen)
-        {
-            return 0;
-        }
-        return (int) (m_intBufferFrames - (m_longFramesWritten - getFramesPlayed())) * m_intFrameSize;
+        return 0;
     }
 
     @Override
-    public synchronized int getBufferSize()
+    public int getBufferSize()
     {
-        return m_booleanOpen ? m_intBufferFrames * m_intFrameSize : AudioSystem.NOT_SPECIFIED;
+        return 0;
     }
 
     @Override
-    public synchronized AudioFormat getFormat()
+    public AudioFormat getFormat()
     {
-        return m_booleanOpen ? m_Format : m_DefaultFormat;
+        return null;
     }
 
     @Override
-    public synchronized long getLongFramePosition()
+    public long getLongFramePosition()
     {
-        return m_booleanOpen ? getFramesPlayed() : 0;
+        return 0;
     }
 
     @Override
     public int getFramePosition()
     {
-        return (int) getLongFramePosition();
+        return 0;
     }
 
     @Override
-    public synchronized long getMicrosecondPosition()
+    public long getMicrosecondPosition()
     {
-        return m_booleanOpen ? (long) (getFramesPlayed() * 1e6 / m_doubleFrameRate) : 0;
+        return 0;
     }
 
     @Override
     public float getLevel()
     {
-        return AudioSystem.NOT_SPECIFIED;
+        return 0;
     }
 
     //----------------------------------------------------------------------- //
@@ -388,7 +276,7 @@ public class StandInSourceDataLine implements SourceDataLine
     @Override
     public Line.Info getLineInfo()
     {
-        return StandInMixer.s_SourceLineInfo;
+        return null;
     }
 
     @Override
@@ -406,46 +294,24 @@ public class StandInSourceDataLine implements SourceDataLine
     @Override
     public Control getControl(Control.Type p_ControlType)
     {
-        throw new IllegalArgumentException("Control not supported: " + p_ControlType);
+        return null;
     }
 
     @Override
     public void addLineListener(LineListener p_LineListener)
     {
-        synchronized (m_LineListeners)
-        {
-            m_LineListeners.add(p_LineListener);
-        }
     }
 
     @Override
     public void removeLineListener(LineListener p_LineListener)
     {
-        synchronized (m_LineListeners)
-        {
-            m_LineListeners.remove(p_LineListener);
-        }
-    }
-
-    private void sendLineEvent(LineEvent.Type p_Type)
-    {
-        LineEvent o_LineEvent = new LineEvent(this, p_Type, getLongFramePosition());
-        ArrayList<LineListener> o_LineListeners;
-        synchronized (m_LineListeners)
-        {
-            o_LineListeners = new ArrayList<> (m_LineListeners);
-        }
-        for (LineListener o_LineListener : o_LineListeners)
-        {
-            o_LineListener.update(o_LineEvent);
-        }
     }
 
     //----------------------------------------------------------------------- //
     //--- Recording                                                        ---//
     //----------------------------------------------------------------------- //
 
-    private void openRecordFile()
+    private void openRecordFile(AudioFormat p_Format)
     {
         String stringDir = System.getProperty("standin.soundcard.dir");
         if (stringDir == null || stringDir.isEmpty())
@@ -462,13 +328,12 @@ public class StandInSourceDataLine implements SourceDataLine
             m_RecordFile = new RandomAccessFile(o_File, "rw");
             m_RecordFile.setLength(0);
             m_longRecordBytes = 0;
-            int intBytesPerSample = m_Format.getSampleSizeInBits() / 8;
             ByteBuffer o_Header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
             o_Header.put("RIFF".getBytes()).putInt(36).put("WAVEfmt ".getBytes()).putInt(16)
-                    .putShort((short) 1).putShort((short) m_Format.getChannels())
-                    .putInt((int) m_Format.getSampleRate())
-                    .putInt((int) m_Format.getSampleRate() * m_intFrameSize)
-                    .putShort((short) m_intFrameSize).putShort((short) (intBytesPerSample * 8))
+                    .putShort((short) 1).putShort((short) p_Format.getChannels())
+                    .putInt((int) p_Format.getSampleRate())
+                    .putInt((int) p_Format.getSampleRate() * m_intFrameSize)
+                    .putShort((short) m_intFrameSize).putShort((short) 16)
                     .put("data".getBytes()).putInt(0);
             m_RecordFile.write(o_Header.array());
         }
@@ -479,37 +344,17 @@ public class StandInSourceDataLine implements SourceDataLine
         }
     }
 
-    // Appends written bytes as WAV data (little-endian, 8 bit unsigned) and fixes the sizes.
+    // Appends written bytes as WAV data and fixes the sizes.
     private void record(byte[] p_Bytes, int p_intOffset, int p_intLength)
     {
         if (m_RecordFile == null)
         {
             return;
         }
-        byte[] o_Bytes = new byte[p_intLength];
-        System.arraycopy(p_Bytes, p_intOffset, o_Bytes, 0, p_intLength);
-        int intBytesPerSample = m_Format.getSampleSizeInBits() / 8;
-        if (intBytesPerSample == 1)
-        {
-            for (int intIndex = 0; intIndex < p_intLength; intIndex++)
-            {
-                o_Bytes[intIndex] ^= (byte) 0x80;
-            }
-        }
-        else if (m_Format.isBigEndian())
-        {
-            for (int intSample = 0; intSample < p_intLength; intSample += intBytesPerSample)
-            {
-                for (int intByte = 0; intByte < intBytesPerSample; intByte++)
-                {
-                    o_Bytes[intSample + intByte] = p_Bytes[p_intOffset + intSample + intBytesPerSample - 1 - intByte];
-                }
-            }
-        }
         try
         {
             m_RecordFile.seek(44 + m_longRecordBytes);
-            m_RecordFile.write(o_Bytes);
+            m_RecordFile.write(p_Bytes, p_intOffset, p_intLength);
             m_longRecordBytes += p_intLength;
             writeRecordSizes();
         }
