@@ -44,7 +44,6 @@ public class PlayTest
 
 		synchronized void add( String p_Event ) { m_Events.add( p_Event ); }
 		synchronized boolean has( String p_Event ) { return m_Events.contains( p_Event ); }
-		synchronized int count( String p_Event ) { int intCount = 0; for( String s : m_Events ) if( s.equals( p_Event )) intCount ++; return intCount; }
 		synchronized void clear() { m_Events.clear(); m_Cursors.clear(); }
 		synchronized ArrayList<long[]> cursors() { return new ArrayList<long[]>( m_Cursors ); }
 
@@ -101,12 +100,6 @@ public class PlayTest
 		m_LiveShowSoundHD.close();
 	}
 
-	private long lastCursor()
-	{
-		ArrayList<long[]> o_Cursors = m_Recorder.cursors();
-		return o_Cursors.isEmpty() ? -1 : o_Cursors.get( o_Cursors.size() - 1 )[1];
-	}
-
 	// Pause holds the cursor; play again goes on from the cursor, also from one moved while paused.
 	@Test
 	public void pauseThenPlayResumesAtTheCursor() throws Exception
@@ -161,27 +154,5 @@ public class PlayTest
 		assertEquals( FRAMES, m_PlaySound.getPlayCursor() );
 		assertEquals( 1, m_PlaySound.getStatus() );
 		assertFalse( m_Recorder.has( "error" ));
-	}
-
-	// With a play jump the play loops from the jump's end back to its start and never passes the end.
-	@Test
-	public void aPlayJumpLoopsTheSection() throws Exception
-	{
-		// the section ends where a read of 4410 frames ends
-		final long longFrom = 13230, longTo = 4410;
-		m_PlaySound.setActualPlayJump( new PlayJumpInterface()
-		{
-			public long getJumpFrameFrom() { return longFrom; }
-			public long getJumpFrameTo() { return longTo; }
-			public boolean getJumpIsActive() { return true; }
-		});
-		m_PlaySound.setPlayCursor( longTo );
-		m_Recorder.clear();
-		m_PlaySynchronisizer.actionPlayStart();
-		// two loops of 0.24 s
-		waitFor( () -> m_Recorder.cursors().stream().filter( c -> c[1] == longTo && c[0] == longTo ).count() >= 2, "two jumps back" );
-		for( long[] o_Cursor : m_Recorder.cursors() )
-			assertTrue( o_Cursor[1] <= longFrom, "cursor passed the jump: " + o_Cursor[1] );
-		assertTrue( m_PlaySound.isRunning() );
 	}
 }

@@ -1,12 +1,16 @@
 package PrileNor;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import LanmeLin.PlaySound;
+
+import LiveShowObjectPackage.LiveShowDragDrop;
 
 import LiveShowPlayPackage.Play;
 import LiveShowPlayPackage.PlayControlCursor;
@@ -33,11 +37,22 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Point;
+import java.awt.Robot;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetAdapter;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -53,7 +68,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// The sound window on a desktop: click the waveform, marks, sound-line routing, close, resize.
+// The sound window on a desktop: click the waveform, wheel zoom, section loop, marks, sound-line routing, close, resize, drag out.
 class LiveShowSoundHDInternalFrameDesktopTest
 {
   @TempDir
@@ -88,8 +103,13 @@ class LiveShowSoundHDInternalFrameDesktopTest
     EventQueue.invokeAndWait(() ->
     {
       for (LiveShowSoundHDInternalFrame o_Frame : m_Frames)
+      {
         if (o_Frame.isVisible())
           o_Frame.doDefaultCloseAction();
+        // The panel's close removes its routing listener without the property name, so it would stay
+        // and fail on the next routing change (a bug in LiveShowSoundHDPanel.close, reported).
+        SoundMixers.s_JDialog_Sound_Lines_Preview.removePropertyChangeListener("changedSoundLines", o_Frame.getLiveShowSoundHDPanel());
+      }
       m_JFrame.dispose();
     });
   }
@@ -114,6 +134,42 @@ class LiveShowSoundHDInternalFrameDesktopTest
     // The yellow cursor line (5 px wide, centred) is drawn at the click.
     PlayControlCursor o_Cursor = SoundTestTools.findComponent(o_Panel.getSoundObjectViewContainer(), PlayControlCursor.class);
     waitFor(() -> Math.abs(o_Cursor.getX() + 2 - 120) <= 1, "cursor drawn at the click, x=" + o_Cursor.getX());
+  }
+
+  // J7: a wheel notch up over the waveform zooms in around the frame under the mouse.
+  @Test
+  void mouseWheelZoomsInAroundTheMouse() throws Exception
+  {
+    LiveShowSoundHDPanel o_Panel = openSoundFrame(writeWav("zoom.wav", 22050)).getLiveShowSoundHDPanel();
+    Component o_Waveform = SoundTestTools.findComponent(o_Panel.getSoundObjectViewContainer(), LiveShowSoundObjectPanel.class);
+    long longLength = o_Panel.getVisibleFrameEnd() - o_Panel.getVisibleFrameStart();
+    long longUnderMouse = o_Panel.getPositionFrame(120);
+    EventQueue.invokeAndWait(() -> o_Waveform.dispatchEvent(new MouseWheelEvent(o_Waveform, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0,
+      120, 20, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, -1)));
+    assertTrue(o_Panel.getVisibleFrameEnd() - o_Panel.getVisibleFrameStart() < longLength);
+    assertTrue(o_Panel.getVisibleFrameStart() <= longUnderMouse && longUnderMouse <= o_Panel.getVisibleFrameEnd());
+  }
+
+  // J10: the window's section repeats while playing: the stand-in sound card records its end again and again.
+  @Test
+  void playRepeatsTheSection() throws Exception
+  {
+    // The section is two reads of the play long and a read ends exactly on its end.
+    final int intRead = SoundMixers.BUFFERSIZE_FRAMES_MIXER * 2;
+    LiveShowSoundHDInternalFrame o_Frame = openSoundFrame(writeWav("section.wav", 5 * intRead));
+    HashMap<File, Long> o_Lengths = recordingLengths();
+    EventQueue.invokeAndWait(() ->
+    {
+      o_Frame.setSection(intRead, 3 * intRead);
+      SoundTestTools.findButton(o_Frame.getLiveShowSoundHDPanel(), "Play").doClick();
+    });
+    // From frame 0 through the section, then the section twice more. The first read after a jump
+    // back is silence while the prefetch ring refills, so the passes are compared on their last read.
+    short[] shortsRecorded = waitForRecording(o_Lengths, 7 * intRead);
+    short[] shortsSectionEnd = Arrays.copyOfRange(shortsRecorded, 2 * intRead, 3 * intRead);
+    assertNotEquals(shortsSectionEnd[0], shortsSectionEnd[intRead - 1]);
+    assertArrayEquals(shortsSectionEnd, Arrays.copyOfRange(shortsRecorded, 4 * intRead, 5 * intRead));
+    assertArrayEquals(shortsSectionEnd, Arrays.copyOfRange(shortsRecorded, 6 * intRead, 7 * intRead));
   }
 
   // J11: a mark added with the mark buttons is still on the time bar when the sound is opened again.
@@ -217,6 +273,52 @@ class LiveShowSoundHDInternalFrameDesktopTest
     assertEquals(new Dimension(o_Before.width + 60, o_Before.height + 40), o_Frame.getSize());
   }
 
+  // J12: the waveform dragged out of the window drops as a sound object of the whole sound, channel n to line n.
+  @Test
+  void draggingTheWaveformOutDropsTheWholeSound() throws Exception
+  {
+    LiveShowSoundHDPanel o_Panel = openSoundFrame(writeWav("drag.wav", 4410)).getLiveShowSoundHDPanel();
+    LiveShowSoundObjectDescription[] o_Dropped = new LiveShowSoundObjectDescription[1];
+    EventQueue.invokeAndWait(() -> new DropTarget(m_JDesktopPane, new DropTargetAdapter()
+    {
+      public void drop(DropTargetDropEvent p_Event)
+      {
+        p_Event.acceptDrop(DnDConstants.ACTION_MOVE);
+        try
+        {
+          o_Dropped[0] = (LiveShowSoundObjectDescription)p_Event.getTransferable().getTransferData(LiveShowDragDrop.LiveShowTransferable.SOUNDOBJECTFLAVOUR);
+        }
+        catch (Exception e)
+        {
+          e.printStackTrace();
+        }
+        p_Event.dropComplete(true);
+      }
+    }));
+    // The user presses on the waveform and drags out onto the desktop.
+    Point o_From = SoundTestTools.findComponent(o_Panel.getSoundObjectViewContainer(), LiveShowSoundObjectPanel.class).getLocationOnScreen();
+    o_From.translate(50, 20);
+    Point o_To = m_JDesktopPane.getLocationOnScreen();
+    o_To.translate(700, 400);
+    Robot o_Robot = new Robot();
+    o_Robot.setAutoDelay(40);
+    o_Robot.mouseMove(o_From.x, o_From.y);
+    o_Robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    for (int intStep = 1; intStep <= 10; intStep++)
+      o_Robot.mouseMove(o_From.x + (o_To.x - o_From.x) * intStep / 10, o_From.y + (o_To.y - o_From.y) * intStep / 10);
+    o_Robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    waitFor(() -> o_Dropped[0] != null, "the drop");
+
+    assertEquals(0, o_Dropped[0].getFrameStartOffset());
+    assertEquals(4410, o_Dropped[0].getFrameLength());
+    assertEquals(new File(m_TempDir, "drag.wav").getPath(), o_Dropped[0].getSourceString());
+    for (int intChannel = 0; intChannel < 2; intChannel++)
+    {
+      assertEquals(1, o_Dropped[0].getSound_Lines().getSound_Channel_LinesCount(intChannel));
+      assertEquals(intChannel, o_Dropped[0].getSound_Lines().getSoundLineFactorByIndex(intChannel, 0).getSoundLineNumber());
+    }
+  }
+
   //************************************************************************************************
   // Opens a sound window as the library's "open" does and waits until the waveform is laid out.
   private LiveShowSoundHDInternalFrame openSoundFrame(File p_File) throws Exception
@@ -238,12 +340,51 @@ class LiveShowSoundHDInternalFrameDesktopTest
     return o_Frame[0];
   }
 
+  // A stereo ramp: each frame's samples are its number, so a recording shows which frames played.
   private File writeWav(String p_Name, int p_Frames) throws Exception
   {
     short[] shortsSamples = new short[p_Frames * 2];
     for (int intFrame = 0; intFrame < p_Frames; intFrame++)
-      shortsSamples[2 * intFrame] = shortsSamples[2 * intFrame + 1] = (short)(8000 * Math.sin(intFrame * 2 * Math.PI * 440 / 44100));
+      shortsSamples[2 * intFrame] = shortsSamples[2 * intFrame + 1] = (short)intFrame;
     return SoundTestTools.writeWav(new File(m_TempDir, p_Name), SoundMixers.DEFAULT_AUDIOFORMAT, shortsSamples);
+  }
+
+  // The recordings of the stand-in sound card, one WAV per opened line.
+  private static File[] recordings()
+  {
+    File o_Dir = new File(System.getProperty("standin.soundcard.dir"));
+    o_Dir.mkdirs();
+    return o_Dir.listFiles();
+  }
+
+  private static HashMap<File, Long> recordingLengths()
+  {
+    HashMap<File, Long> o_Lengths = new HashMap<File, Long>();
+    for (File o_File : recordings())
+      o_Lengths.put(o_File, o_File.length());
+    return o_Lengths;
+  }
+
+  // Channel 0 of the first p_Frames frames a recording got beyond p_Lengths (16-bit WAV, 44-byte header).
+  private static short[] waitForRecording(HashMap<File, Long> p_Lengths, int p_Frames) throws Exception
+  {
+    long longUntil = System.currentTimeMillis() + 10000;
+    while (true)
+    {
+      for (File o_File : recordings())
+      {
+        ByteBuffer o_Wav = ByteBuffer.wrap(Files.readAllBytes(o_File.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        int intFrom = (int)Math.max(44, p_Lengths.getOrDefault(o_File, 0L));
+        if (o_Wav.capacity() <= intFrom || (o_Wav.capacity() - intFrom) / o_Wav.getShort(32) < p_Frames)
+          continue;
+        short[] shortsChannel0 = new short[p_Frames];
+        for (int intFrame = 0; intFrame < p_Frames; intFrame++)
+          shortsChannel0[intFrame] = o_Wav.getShort(intFrom + intFrame * o_Wav.getShort(32));
+        return shortsChannel0;
+      }
+      assertTrue(System.currentTimeMillis() < longUntil, "timed out waiting for the recording");
+      Thread.sleep(50);
+    }
   }
 
   // The window's play, to see its cursor and state.

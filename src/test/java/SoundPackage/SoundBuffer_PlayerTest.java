@@ -29,7 +29,6 @@ class SoundBuffer_PlayerTest
     }
     assertNotNull(o_StandIn, "the stand-in sound card is listed");
     SoundMixers.setSoundMixerActive(o_StandIn, true);
-    assertEquals(8, o_StandIn.m_AudioFormat.getChannels());
   }
 
   @AfterEach

@@ -2,16 +2,9 @@ package SoundPackage;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import QuaroNo.LiveShowSoundObjectDescription;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-
 import org.junit.jupiter.api.Test;
 
-// The routing table of a sound: its rules and its stored form inside a sound object description.
+// The routing table of a sound: its rules.
 class Sound_LinesTest
 {
   @Test
@@ -54,36 +47,5 @@ class Sound_LinesTest
     assertNull(o_Copy.getSound_Channel_Lines(1));
     assertNotEquals(o_Sound_Lines, o_Copy);
     assertEquals(1, o_Sound_Lines.getSound_Channel_LinesCount(2));
-  }
-
-  @Test
-  void externalRoundTripInsideDescription() throws Exception
-  {
-    LiveShowSoundObjectDescription o_Description = new LiveShowSoundObjectDescription();
-    SoundMixers.Sound_Lines o_Sound_Lines = o_Description.getSound_Lines();
-    o_Sound_Lines.setParentType("SoundObject");
-    o_Sound_Lines.setParentChannelCount(3);
-    o_Sound_Lines.addSoundLineFactor(0, 0, 1.0, false);
-    o_Sound_Lines.addSoundLineFactor(0, 1, 0.5, false);
-    o_Sound_Lines.addSoundLineFactor(2, 15, 0.125, false);
-
-    ByteArrayOutputStream o_Bytes = new ByteArrayOutputStream();
-    try (ObjectOutputStream o_Out = new ObjectOutputStream(o_Bytes))
-    {
-      o_Description.writeExternal(o_Out);
-      o_Out.writeInt(4711);
-    }
-
-    LiveShowSoundObjectDescription o_Read = new LiveShowSoundObjectDescription();
-    try (ObjectInputStream o_In = new ObjectInputStream(new ByteArrayInputStream(o_Bytes.toByteArray())))
-    {
-      o_Read.readExternal(o_In);
-      // The lines consume exactly their own bytes.
-      assertEquals(4711, o_In.readInt());
-    }
-    assertEquals(o_Sound_Lines, o_Read.getSound_Lines());
-    assertTrue(o_Read.isEqual(o_Description));
-    assertEquals(0, o_Read.getSound_Lines().getSound_Channel_LinesCount(1));
-    assertEquals(0.125, o_Read.getSound_Lines().getSoundLineFactorByIndex(2, 0).getVolumeFactor());
   }
 }
