@@ -301,7 +301,7 @@ public class LiveShowSoundHDPanel extends javax.swing.JPanel implements Componen
 
     public void close() {
 
-        SoundMixers.s_JDialog_Sound_Lines_Preview.removePropertyChangeListener(this);
+        SoundMixers.s_JDialog_Sound_Lines_Preview.removePropertyChangeListener("changedSoundLines", this);
         m_JLabel_SoundSettings.setComponentPopupMenu(null);
 
         // The listener removal and popup reset above run on every call. Everything below runs only

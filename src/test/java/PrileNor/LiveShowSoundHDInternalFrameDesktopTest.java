@@ -106,9 +106,6 @@ class LiveShowSoundHDInternalFrameDesktopTest
       {
         if (o_Frame.isVisible())
           o_Frame.doDefaultCloseAction();
-        // The panel's close removes its routing listener without the property name, so it would stay
-        // and fail on the next routing change (a bug in LiveShowSoundHDPanel.close, reported).
-        SoundMixers.s_JDialog_Sound_Lines_Preview.removePropertyChangeListener("changedSoundLines", o_Frame.getLiveShowSoundHDPanel());
       }
       m_JFrame.dispose();
     });
