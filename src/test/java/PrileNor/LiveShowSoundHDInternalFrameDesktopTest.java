@@ -103,10 +103,8 @@ class LiveShowSoundHDInternalFrameDesktopTest
     EventQueue.invokeAndWait(() ->
     {
       for (LiveShowSoundHDInternalFrame o_Frame : m_Frames)
-      {
         if (o_Frame.isVisible())
           o_Frame.doDefaultCloseAction();
-      }
       m_JFrame.dispose();
     });
   }
