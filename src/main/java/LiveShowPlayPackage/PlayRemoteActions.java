@@ -32,7 +32,12 @@ public class PlayRemoteActions
 			String p_ActionName, String p_SourceID, String p_SourceName, int p_Index )
 	{
 		RemoteAction o_RemoteAction = new RemoteAction( p_RemoteActionListener, p_ImageIcon, p_Text, p_ActionName, p_SourceID, p_SourceName, p_Index );
-		synchronized( s_RemoteActions ) { s_RemoteActions.add( o_RemoteAction ); }
+		synchronized( s_RemoteActions )
+		{
+				// an action of the same source and name replaces the registered one
+			s_RemoteActions.remove( getRemoteAction( p_SourceID, p_ActionName ) );
+			s_RemoteActions.add( o_RemoteAction );
+		}
 		return o_RemoteAction;
 	}
 

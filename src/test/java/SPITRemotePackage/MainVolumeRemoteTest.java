@@ -75,10 +75,12 @@ public class MainVolumeRemoteTest
         assertEquals(200.0, o_Volume.getVolume(), DELTA);
     }
 
-    // The remote mouse actions are found in the registry and step the fader when triggered.
+    // The remote mouse actions are found in the registry and step the fader when triggered; a view
+    // registered later replaces the actions of an earlier one.
     @Test
     public void remoteMouseActionStepsTheVolume()
     {
+        new LiveShowSoundMixerMainView().createRemoteMouseActions();
         LiveShowSoundMixerMainView o_View = new LiveShowSoundMixerMainView();
         o_View.createRemoteMouseActions();
         SoundControl_Volume o_Volume = o_View.getSoundControl_Volume();
