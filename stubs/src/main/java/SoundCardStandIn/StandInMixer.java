@@ -45,7 +45,7 @@ public class StandInMixer implements Mixer
     @Override
     public Mixer.Info getMixerInfo()
     {
-        return null;
+        return s_MixerInfo;
     }
 
     @Override
