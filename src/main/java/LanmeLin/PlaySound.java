@@ -133,6 +133,8 @@ implements Runnable
 			}
 							
 		} catch (IOException e) { }
+		// A buffer value that is no number ends the reading like a read error.
+		catch (NumberFormatException e) { }
 
 		try {
 			// Closing the BufferedReader also closes the FileReader; the second close has no

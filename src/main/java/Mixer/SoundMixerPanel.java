@@ -112,10 +112,9 @@ extends JPanel
 		this.m_SoundControlComponents.add(p_SoundControlComponent);
 		final GridBagConstraints o_GridBagConstraints = p_SoundControlComponent.getGridBagConstraints();
 		o_GridBagConstraints.gridy = 0;
-		// The column is the list position at the time of adding; for example, the third component
-		// goes to gridx 2. Removing does not renumber, so the remaining components keep their
-		// columns.
-		o_GridBagConstraints.gridx = m_SoundControlComponents.size()-1;
+		// Each component takes the column right of the last one in the row, so one added after a
+		// removal does not share a column with a remaining component.
+		o_GridBagConstraints.gridx = GridBagConstraints.RELATIVE;
 		o_GridBagConstraints.weighty = 1.0;
 		o_GridBagConstraints.insets.top = 1;
 		o_GridBagConstraints.insets.left = 0;

@@ -296,6 +296,11 @@ public class LiveShowWaveHeader {
 					o_FileInputStream.skip(longChunkSize);
 				}
 				longFirstDataPosition += longChunkSize;
+				// An odd-sized chunk is followed by a pad byte.
+				if ((longChunkSize & 1) != 0) {
+					o_FileInputStream.skip(1);
+					longFirstDataPosition += 1;
+				}
 			}
 		} catch (Exception e) {
 			// Exceptions are only printed; the result then depends on whether the data chunk was

@@ -709,9 +709,10 @@ public class LiveShowSoundSystem implements LiveShowSoundHDListener
             {   try
                 {   o_FileRemoved = s_ExportedFiles.remove(intIndex);
                     s_ExportedFileCheckSums.remove(intIndex);
+                    return true;
                 }
                 catch (Exception e)
-                {   return true;
+                {   return false;
                 }
             }
             return false;
@@ -1483,7 +1484,7 @@ public class LiveShowSoundSystem implements LiveShowSoundHDListener
                             // m_ByteBufferFrame in initPlay.
                             switch (o_AudioFormat.getSampleSizeInBits())
                             {   case 8 :
-                                { doubleSampleValue = ((double)m_ByteBufferFrame.get()) / 256.0; 
+                                { doubleSampleValue = ((double)m_ByteBufferFrame.get()) / 128.0; 
                                 break;
                                 }
                                 case 16:
@@ -1610,12 +1611,17 @@ public class LiveShowSoundSystem implements LiveShowSoundHDListener
          * static s_ThreadFillPlayBuffer to null, so nothing may queue fills through it afterwards.
          */
         public void close()
-        {   synchronized (m_SyncThread)
+        {   Thread o_HandlerThread;
+            synchronized (m_SyncThread)
             {   m_HandlerStop = true;
                 synchronized (m_SyncRunnables) { m_SyncRunnables.notifyAll(); }
-                Thread o_HandlerThread = m_HandlerThread;
-                try { if (o_HandlerThread != null) {o_HandlerThread.join(500); m_HandlerThread = null;}}
-                catch (Exception e) {m_HandlerThread = null;}
+                o_HandlerThread = m_HandlerThread;
+            }
+            // The worker takes m_SyncThread on its way out, so it is joined outside that lock.
+            try { if (o_HandlerThread != null) o_HandlerThread.join(500); }
+            catch (Exception e) {}
+            synchronized (m_SyncThread)
+            {   m_HandlerThread = null;
                 this.clearRunnables();
                 LiveShowSoundSystem.s_ThreadFillPlayBuffer = null;
             }

@@ -1,6 +1,7 @@
 package LanmeLin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import QuadaNo.LiveShowSoundHD;
@@ -72,6 +73,16 @@ class PlaySoundIniTest
     LiveShowSoundSystem.s_LastOpenFilePath=null;
     assertTrue(PlaySound.readIni());
     assertEquals(m_TempDir.toFile(),LiveShowSoundSystem.getLastOpenedFilePath());
+  }
+
+  //************************************************************************************************
+  // A buffer value that is no number is skipped and leaves the ini writable.
+  @Test
+  void bufferValueThatIsNoNumberIsSkipped() throws Exception
+  {
+    Files.write(m_IniPath,List.of("SoundCardBuffer_ms=abc=note"));
+    assertFalse(PlaySound.readIni());
+    assertTrue(PlaySound.writeIni());
   }
 
   //************************************************************************************************

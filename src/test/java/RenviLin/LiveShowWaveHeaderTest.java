@@ -56,6 +56,8 @@ class LiveShowWaveHeaderTest
     o_Body.writeBytes("WAVE".getBytes(LiveShowWaveHeader.CHARSET_DATA));
     writeChunk(o_Body,"fmt ",o_Format.array());
     writeChunk(o_Body,"LIST",o_List.toByteArray());
+    // An odd-sized chunk and its pad byte before the data.
+    writeChunk(o_Body,"junk",new byte[3]);
     writeChunk(o_Body,"data",new byte[40]);
     ByteArrayOutputStream o_File=new ByteArrayOutputStream();
     writeChunk(o_File,"RIFF",o_Body.toByteArray());

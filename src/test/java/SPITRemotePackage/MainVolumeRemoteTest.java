@@ -11,10 +11,13 @@ import Mixer.SoundControl_Volume;
 
 import PrileNor.LiveShowSoundMixerMainView;
 
+import java.awt.Container;
+
 import org.junit.jupiter.api.Test;
 
 /**
- * Remote input to the main volume of the mixer view, as registered by createSPITRemote.
+ * Remote input to the main volume of the mixer view, as registered by createSPITRemote, and the
+ * controls a host adds beside it.
  */
 public class MainVolumeRemoteTest
 {
@@ -87,5 +90,24 @@ public class MainVolumeRemoteTest
 
         PlayRemoteActions.getRemoteAction("sourceIDMainSoundVolume", "actionDown").doAction(0);
         assertEquals(100.0 - 200.0 * PlayRemoteActions.VALUEFACTOR_UPDOWN_PERCENT, o_Volume.getVolume(), DELTA);
+    }
+
+    // A control added after another was removed gets a column of its own.
+    @Test
+    public void controlAddedAfterARemovalDoesNotCoverAnother()
+    {
+        LiveShowSoundMixerMainView o_View = new LiveShowSoundMixerMainView();
+        SoundControl_Volume o_First = new SoundControl_Volume();
+        SoundControl_Volume o_Second = new SoundControl_Volume();
+        SoundControl_Volume o_Third = new SoundControl_Volume();
+        o_View.addMainMixerSoundControlComponent(o_First);
+        o_View.addMainMixerSoundControlComponent(o_Second);
+        o_View.removeMainMixerSoundControlComponent(o_First);
+        o_View.addMainMixerSoundControlComponent(o_Third);
+
+        Container o_Row = o_Second.getParent();
+        o_Row.setSize(1000, 300);
+        o_Row.doLayout();
+        assertTrue(o_Third.getX() >= o_Second.getX() + o_Second.getWidth(), o_Second.getBounds() + " " + o_Third.getBounds());
     }
 }
