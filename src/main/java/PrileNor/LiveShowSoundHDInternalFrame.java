@@ -83,7 +83,11 @@ extends JInternalFrame
 		this.m_LiveShowSoundHDPanel = new LiveShowSoundHDPanel(this.m_LiveShowSoundHD);
 		this.m_LiveShowSoundHDPanel.setVisible(true);
 		this.m_LiveShowSoundHDPanel.setPreferredSize(new Dimension(400, 330));
-		this.m_LiveShowSoundHDPanel.getLabelResizeFrame().setContainer(this);
+		// A panel made without a sound has no resize grip.
+		if (this.m_LiveShowSoundHDPanel.getLabelResizeFrame() != null)
+		{
+			this.m_LiveShowSoundHDPanel.getLabelResizeFrame().setContainer(this);
+		}
 		java.awt.GridBagConstraints o_GridBagConstraints = new java.awt.GridBagConstraints();
 		o_GridBagConstraints.gridx = 0;
 		o_GridBagConstraints.gridy = 0;

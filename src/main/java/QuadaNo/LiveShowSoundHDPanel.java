@@ -302,10 +302,15 @@ public class LiveShowSoundHDPanel extends javax.swing.JPanel implements Componen
     public void close() {
 
         SoundMixers.s_JDialog_Sound_Lines_Preview.removePropertyChangeListener("changedSoundLines", this);
+        // A panel made without a sound has no components to release.
+        if (m_LiveShowSoundHD == null) {
+            return;
+        }
         m_JLabel_SoundSettings.setComponentPopupMenu(null);
+        deleteSection();
 
-        // The listener removal and popup reset above run on every call. Everything below runs only
-        // for the caller that gets into the close section.
+        // The listener removal, popup reset and section removal above run on every call.
+        // Everything below runs only for the caller that gets into the close section.
         if (!m_LiveCloseSemaphore.enterCloseSection()) {
             return;
         }
@@ -1144,6 +1149,7 @@ public class LiveShowSoundHDPanel extends javax.swing.JPanel implements Componen
             setComponentPopupMenu(null);
             removeMouseListener(this);
             removeMouseMotionListener(this);
+            LiveLanguage.removeLanguageListener(this);
             if (m_LiveShowSoundHDPanel != null) {
                 m_LiveShowSoundHDPanel.removeLiveShowViewListener(this);
                 setVisible(false);

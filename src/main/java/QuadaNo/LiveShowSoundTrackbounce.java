@@ -14,6 +14,7 @@ import QuaroNo.LiveShowSoundSceneBridge;
 import QuaroNo.LiveShowSoundVIP;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -298,8 +299,9 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
 
     /**
      * Formats milliseconds as [hh:][mm:][ss:]mmm. Minutes and seconds appear only when nonzero,
-     * unless hours are shown. Each field keeps only its last two digits, or three for
-     * milliseconds. Example: 3 723 004 ms gives "01:02:03:004", and 5 250 ms gives "05:250".
+     * unless a larger field is shown, so 60 500 ms gives "01:00:500". Each field keeps only its
+     * last two digits, or three for milliseconds. Example: 3 723 004 ms gives "01:02:03:004", and
+     * 5 250 ms gives "05:250".
      */
     private String getTimeStringFromMillis(long p_Milliseconds)
     {
@@ -328,6 +330,7 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
             stringTemp = "00";
             stringTemp += String.valueOf(intMinutes);
             stringTime += stringTemp.substring(stringTemp.length() - 2, stringTemp.length()) + ":";
+            boolSetString = true;
         }
 
         intSeconds = (int)(p_Milliseconds / 1000);
@@ -908,9 +911,9 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
     }
 
     /**
-     * Starts one thread per pair, each writing the pair's file name inside p_WaveDirectory. A
-     * pair's objects are loaded just before its thread starts. A null directory gives a name
-     * beginning with "/".
+     * Starts one thread per pair, each writing the pair's file name inside p_WaveDirectory. Each
+     * thread loads its pair's objects and mixes them under m_SyncTrackbounce, so no other pair's
+     * objects come in between. A null directory gives a name beginning with "/".
      */
     public void trackbounceSceneBridgePairs(File p_WaveDirectory)
     {
@@ -929,14 +932,23 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
             SceneBridgePair o_SceneBridgePair = m_SceneBridgePairs.get(intPair);
             if (o_SceneBridgePair != null)
             {
-                ArrayList<LiveShowObjectInterface> o_LiveShowObjectInterfaces = o_SceneBridgePair.getLiveShowObjectInterfaces();
-                setLiveShowObjectInterfaces(o_LiveShowObjectInterfaces);
+                final ArrayList<LiveShowObjectInterface> o_LiveShowObjectInterfaces = o_SceneBridgePair.getLiveShowObjectInterfaces();
                 String stringFileName;
 
                 stringFileName = stringWaveDirectoryName + "/" + o_SceneBridgePair.getFileName();
 
-                RunnableTrackbounce_Single o_RunnableTrackbounce = new RunnableTrackbounce_Single(this, new File(stringFileName));
-                m_TrackbounceThread = new Thread(o_RunnableTrackbounce, this.getClass().getSimpleName() + "_SceneBridgePair");
+                final RunnableTrackbounce_Single o_RunnableTrackbounce = new RunnableTrackbounce_Single(this, new File(stringFileName));
+                m_TrackbounceThread = new Thread(new Runnable()
+                {
+                    public void run()
+                    {
+                        synchronized(m_SyncTrackbounce)
+                        {
+                            setLiveShowObjectInterfaces(o_LiveShowObjectInterfaces);
+                            o_RunnableTrackbounce.run();
+                        }
+                    }
+                }, this.getClass().getSimpleName() + "_SceneBridgePair");
                 m_TrackbounceThread.start();
             }
         }
@@ -1144,12 +1156,23 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
                 {
                     // The header goes first, so writeBuffer can place data from the header's first
                     // data byte on.
-                    o_FrameBuffer_Output.writeWaveHeader(o_FrameBuffer_Output.getRandomAccessFile());
+                    if (!o_FrameBuffer_Output.writeWaveHeader(o_FrameBuffer_Output.getRandomAccessFile()))
+                    {
+                        throw new IOException();
+                    }
                 }
                 catch (Exception error)
                 {
                     o_Exception = new Exception(ERRORFILE_WRITE + "\n" + p_WaveFile.getAbsolutePath());
                     o_FrameBuffer_Output.closeRandomAccessfile();
+                    for (int intFrameBuffer = 0; intFrameBuffer < m_FrameBuffers.size(); intFrameBuffer++)
+                    {
+                        o_FrameBuffer = m_FrameBuffers.get(intFrameBuffer);
+                        if (o_FrameBuffer != null)
+                        {
+                            o_FrameBuffer.closeRandomAccessfile();
+                        }
+                    }
                     fireTrackbounceException(o_Exception);
                     return;
                 }
@@ -1198,7 +1221,10 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
                         fireTrackbounceProgress(longFrame - m_FrameStart, m_FrameMax - m_FrameStart);
                     }
                     // Flushes the last, partly filled chunk; setValue only flushes full ones.
-                    o_FrameBuffer_Output.writeBuffer();
+                    if (!o_FrameBuffer_Output.writeBuffer())
+                    {
+                        throw new IOException();
+                    }
 
                 }
                 catch (Exception error)
@@ -1231,6 +1257,15 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
             catch (Exception error)
             {
                 o_Exception = new Exception(ERRORFILE_WRITE + "\n" + p_WaveFile.getAbsolutePath());
+                o_FrameBuffer_Output.closeRandomAccessfile();
+                for (int intFrameBuffer = 0; intFrameBuffer < m_FrameBuffers.size(); intFrameBuffer++)
+                {
+                    o_FrameBuffer = m_FrameBuffers.get(intFrameBuffer);
+                    if (o_FrameBuffer != null)
+                    {
+                        o_FrameBuffer.closeRandomAccessfile();
+                    }
+                }
                 fireTrackbounceException(o_Exception);
             }
         }
@@ -1656,7 +1691,8 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
 
         /**
          * Loads the chunk that begins at the given timeline frame and decodes it into line values.
-         * Returns false when the frame lies outside the object or on an I/O error.
+         * Returns false when the frame lies outside the object or behind the end of its file, or on
+         * an I/O error.
          */
         public boolean readFramesFromFile(long p_FramePosition)
         {
@@ -1691,7 +1727,7 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
                 {
                     m_RandomAccessFile.seek(longReadPosition);
                 }
-                intBytesToReaden = (int)(m_LiveShowSoundObject.getFrameLength() - longFramePositionInternal);
+                intBytesToReaden = (int)(Math.min(m_LiveShowSoundObject.getFrameLength() - longFramePositionInternal, BUFFERFRAMESCOUNT) * m_FrameSize);
                 if (intBytesToReaden > m_ByteBuffer.capacity())
                 {
                     intBytesToReaden = m_ByteBuffer.capacity();
@@ -1701,12 +1737,14 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
                 intRead = 0;
                 m_ByteBuffer.clear();
                 m_ByteBuffer.position(0);
+                // Each read continues behind the bytes already read; the end of the file ends
+                // the chunk early.
                 while (intRead < intBytesToReaden)
                 {
-                    intReaden = m_RandomAccessFile.read(m_ByteBuffer.array());
+                    intReaden = m_RandomAccessFile.read(m_ByteBuffer.array(), intRead, intBytesToReaden - intRead);
                     if (intReaden < 0)
                     {
-                        ;
+                        break;
                     }
                     else
                     {
@@ -1715,7 +1753,7 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
                 }
 
                 m_Buffered_FrameInternalStart = longFramePositionInternal;
-                m_Buffered_FrameInternalLength = intReaden / m_FrameSize;
+                m_Buffered_FrameInternalLength = intRead / m_FrameSize;
 
 
                 int intChannelByteCount;
@@ -1761,7 +1799,7 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
                                         switch (intChannelByteCount)
                                         {
                                             case 1:
-                                                doubleSampleValue = (double) m_ByteBuffer.get(intByteIndex) / 256.0;
+                                                doubleSampleValue = (double) m_ByteBuffer.get(intByteIndex) / 128.0;
                                                 break;
                                             case 2:
                                                 shortSampleValue = m_ByteBuffer.getShort(intByteIndex);
@@ -1832,7 +1870,7 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
                     }
                 }
 
-                return true;
+                return (m_Buffered_FrameInternalLength > 0);
             }
             catch (Exception error)
             {
@@ -1873,10 +1911,13 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
 
             longInternalFramePosition = p_FramePosition - m_LiveShowSoundObject.getFrameStart();
             // Reloads only when the frame falls outside the cached chunk, so frames mixed in order
-            // cost one read per chunk.
+            // cost one read per chunk. A frame that cannot be read is silent.
             if ((longInternalFramePosition < m_Buffered_FrameInternalStart) || (longInternalFramePosition >= m_Buffered_FrameInternalStart + m_Buffered_FrameInternalLength))
             {
-                readFramesFromFile(p_FramePosition);
+                if (!readFramesFromFile(p_FramePosition))
+                {
+                    return 0.0;
+                }
             }
 
             floatVolumeFactor = m_LiveShowSoundObject.getVolumeFactor_Logarithm();
@@ -1986,9 +2027,13 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
                 doubleValue = 1.0;
             }
 
+            // A chunk that cannot be written stops the mix with an error.
             if (p_FramePositionInternal - m_Buffered_FrameInternalStart >= BUFFERFRAMESCOUNT)
             {
-                writeBuffer();
+                if (!writeBuffer())
+                {
+                    throw new IllegalStateException(ERRORFILE_WRITE);
+                }
             }
             int intChannelByteCount;
 

@@ -153,6 +153,12 @@ public class LiveShowSoundObject extends LiveShowObject
 		
 		initMembersFurther(m_Description, null);
 		
+		// Without a found sound there is no format and no channel to map.
+		if (m_AudioFormat == null)
+		{
+			return;
+		}
+		
 		SoundMixers.Sound_Lines o_Sound_Lines = 
 			((LiveShowSoundObjectDescription)m_Description).getSound_Lines();
 		
@@ -290,9 +296,11 @@ public class LiveShowSoundObject extends LiveShowObject
 			stringFileNameWithoutPath = o_OldFile.getName();
 		}
 		
+		// A sound file no longer at its path cannot be copied, so the export keeps the original path.
 		if (o_OldFile.exists() == false)
 		{
 			boolMustCopyFile = false;
+			boolCopyOK = false;
 		}
 		
 		// A file already copied during this export is not copied again, but the description is
@@ -414,7 +422,7 @@ public class LiveShowSoundObject extends LiveShowObject
 		String stringOldFileName = p_Description.getSourceString();
 		if (stringOldFileName == null)
 		{
-			stringNewFileName = "";
+			stringOldFileName = "";
 		}
 		
 		stringOldFileName = stringOldFileName.replace("\\", "/");
@@ -1110,8 +1118,8 @@ public class LiveShowSoundObject extends LiveShowObject
 			
 				long longFramePositionInside = longFramePosition + intFrame - m_Description.getFrameStart();
 				// Read frames is inside the sound object.
-				if (longFramePositionInside > 0
-						|| longFramePositionInside < m_Description.getFrameStart() + getFrameLengthToPlay()
+				if (longFramePositionInside >= 0
+						&& longFramePositionInside < getFrameLengthToPlay()
 						)
 				{
 					boolInside = true;
@@ -1250,6 +1258,7 @@ public class LiveShowSoundObject extends LiveShowObject
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 			m_IsPlaying = false;
 			m_LiveCloseSemaphore.leaveWorkerSection();
 			return null;

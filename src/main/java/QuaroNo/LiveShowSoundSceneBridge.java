@@ -125,11 +125,15 @@ public class LiveShowSoundSceneBridge extends LiveShowSceneBridge
   @Override
   public void setLiveShowVIP(LiveShowVIP p_LiveShowSoundVIP)
   {
-    // After the VIP changes, the pre object is rebuilt with the new VIP's audio format; a null VIP
-    // leaves the current pre object as it is.
+    // After the VIP changes, the pre object is closed and rebuilt with the new VIP's audio format;
+    // a null VIP leaves the current pre object as it is.
     super.setLiveShowVIP(p_LiveShowSoundVIP);
     if (m_LiveShowVIP!=null)
+    {
+      if (m_SoundPlayObjectPre!=null)
+        m_SoundPlayObjectPre.close();
       m_SoundPlayObjectPre=new PlaySound.SoundPlayObject(m_LiveShowVIP,((LiveShowSoundVIP)m_LiveShowVIP).getAudioFormat());
+    }
   }
 
   //################################################################################################

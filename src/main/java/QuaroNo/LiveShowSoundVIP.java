@@ -111,7 +111,8 @@ public class LiveShowSoundVIP extends LiveShowVIP implements Externalizable, Liv
 	 */	
 	
 	public void writeExternal(ObjectOutput out) throws IOException{
-		this.writeExternal_Objects(out, null, null);
+		// Written as a save of the whole project.
+		this.writeExternal_Objects(out, null, new LiveShow_ExportDescription(true, true));
 	}
 	
 	/**
@@ -498,9 +499,12 @@ public class LiveShowSoundVIP extends LiveShowVIP implements Externalizable, Liv
 					}
 					LiveShowObjectInterface o_LiveShowObjectInterface = this.createLiveShowObject(o_LiveShowSoundObjectDescription, p_LiveShowProjectDescription);
 					// An object whose source cannot be found is dropped; its description is
-					// released here because the continue skips the release at the end of the loop.
+					// released and its progress set here because the continue skips the end of
+					// the loop.
 					if(o_LiveShowObjectInterface == null){
 						o_LiveShowSoundObjectDescription.close(true);
+						if(o_LiveShowNotification != null)
+							o_LiveShowNotification.setProgress(intObject + 1);
 						continue;
 					}
 					
@@ -514,9 +518,9 @@ public class LiveShowSoundVIP extends LiveShowVIP implements Externalizable, Liv
 									
 				o_LiveShowSoundObjectDescription.close(true);
 				
-				// notification
+				// notification, counted from 1 so the last object reaches the count
 				if(o_LiveShowNotification != null)
-					o_LiveShowNotification.setProgress(intObject);
+					o_LiveShowNotification.setProgress(intObject + 1);
 			}
 		}
 		

@@ -26,9 +26,13 @@ import StartPackage.LiveShowSoundSystem;
 
 import TestTools.SoundTestTools;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.DoubleBuffer;
@@ -331,12 +335,9 @@ class LiveShowSoundVIPTest
   }
 
   //************************************************************************************************
-  @Test
-  void bounceOfTwoObjectsWritesTheirMix() throws Exception
+  // Bounces every object of the timeline into bounce.wav and gives the file.
+  private File bounce() throws Exception
   {
-    addObject(writeWav("a.wav",FRAMES,(short)1000),FRAMES,0,0);
-    addObject(writeWav("b.wav",FRAMES,(short)2000),FRAMES,1,FRAMES/2);
-
     ArrayList<LiveShowObjectInterface> o_Objects=new ArrayList<LiveShowObjectInterface>();
     for (int intObject=0;intObject<m_LiveShowSoundVIP.getLiveShowObjectInterfaceCount();intObject++)
       o_Objects.add(m_LiveShowSoundVIP.getLiveShowObjectInterface(intObject));
@@ -356,7 +357,17 @@ class LiveShowSoundVIPTest
     });
     o_Trackbounce.trackbounce(false);
     assertTrue(o_Ready.await(10,TimeUnit.SECONDS));
+    return o_WaveFile;
+  }
 
+  //************************************************************************************************
+  @Test
+  void bounceOfTwoObjectsWritesTheirMix() throws Exception
+  {
+    addObject(writeWav("a.wav",FRAMES,(short)1000),FRAMES,0,0);
+    addObject(writeWav("b.wav",FRAMES,(short)2000),FRAMES,1,FRAMES/2);
+
+    File o_WaveFile=bounce();
     try (AudioInputStream o_In=AudioSystem.getAudioInputStream(o_WaveFile))
     {
       ByteBuffer o_ByteBuffer=ByteBuffer.wrap(o_In.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
@@ -369,6 +380,65 @@ class LiveShowSoundVIPTest
           assertEquals(intExpected,o_ByteBuffer.getShort((intFrame*intChannels+intChannel)*2),1,"frame "+intFrame);
       }
     }
+  }
+
+  //************************************************************************************************
+  // A sound file cut short after its object was made: the bounce ends, silent past the cut.
+  @Test
+  void bounceOfASoundFileShorterThanItsObjectIsSilentPastItsEnd() throws Exception
+  {
+    File o_File=writeWav("a.wav",FRAMES,(short)1000);
+    addObject(o_File,FRAMES,0,0);
+    try (RandomAccessFile o_RandomAccessFile=new RandomAccessFile(o_File,"rw"))
+    {
+      o_RandomAccessFile.setLength(44+FRAMES/2*4);
+    }
+
+    try (AudioInputStream o_In=AudioSystem.getAudioInputStream(bounce()))
+    {
+      ByteBuffer o_ByteBuffer=ByteBuffer.wrap(o_In.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+      assertEquals(FRAMES*2,o_ByteBuffer.capacity()/2);
+      for (int intFrame=0;intFrame<FRAMES;intFrame++)
+        assertEquals((intFrame<FRAMES/2) ? 1000 : 0,o_ByteBuffer.getShort(intFrame*4),1,"frame "+intFrame);
+    }
+  }
+
+  //************************************************************************************************
+  // An object whose sound file is gone is exported with its old path, and the export goes on.
+  @Test
+  void exportOfAnObjectWhoseSoundFileIsGoneEnds() throws Exception
+  {
+    File o_FileA=writeWav("a.wav",FRAMES,(short)1000);
+    addObject(o_FileA,FRAMES,0,0);
+    addObject(writeWav("b.wav",FRAMES,(short)2000),FRAMES,1,0);
+    assertTrue(o_FileA.delete());
+
+    File o_ExportDirectory=m_TempDir.resolve("export").toFile();
+    o_ExportDirectory.mkdirs();
+    LiveShowSoundSystem.exportedFileList_Clear();
+    assertFalse(LiveShowSoundVIP.saveSoundVIP(m_LiveShowSoundVIP,new LiveShowProjectDescription(o_ExportDirectory.getPath(),"show"),new LiveShow_ExportDescription(false,true)));
+    assertTrue(new File(o_ExportDirectory,"SoundFiles/b.wav").isFile());
+  }
+
+  //************************************************************************************************
+  // Written through writeExternal, the timeline reads back whole.
+  @Test
+  void writeExternalWritesTheWholeTimeline() throws Exception
+  {
+    addObject(writeWav("a.wav",FRAMES,(short)1000),FRAMES,0,0);
+    addSceneBridge("Scene 2",1000,500);
+    ByteArrayOutputStream o_Bytes=new ByteArrayOutputStream();
+    try (ObjectOutputStream o_Out=new ObjectOutputStream(o_Bytes))
+    {
+      m_LiveShowSoundVIP.writeExternal(o_Out);
+    }
+
+    LiveShowSoundVIP o_Loaded=createVIP(false);
+    try (ObjectInputStream o_In=new ObjectInputStream(new ByteArrayInputStream(o_Bytes.toByteArray())))
+    {
+      o_Loaded.readExternal_Objects(o_In,new LiveShowProjectDescription(m_TempDir.toString(),"show"),new LiveShow_ImportDescription(true));
+    }
+    assertEquals(2,o_Loaded.getLiveShowObjectInterfaceCount());
   }
 
   //************************************************************************************************

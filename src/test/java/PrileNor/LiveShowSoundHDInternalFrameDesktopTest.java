@@ -249,6 +249,9 @@ class LiveShowSoundHDInternalFrameDesktopTest
     assertTrue(o_Closing.get());
     assertFalse(LiveShowSoundSystem.getSoundHDTableModel().contains(o_LiveShowSoundHD));
     assertEquals(null, LiveShowSoundSystem.getLiveShowSoundHD(new File(m_TempDir, "close.wav")));
+
+    // A panel made without a sound closes as well.
+    EventQueue.invokeAndWait(() -> new LiveShowSoundHDPanel(null).close());
   }
 
   // J16: dragging the grip in the corner resizes the sound window.

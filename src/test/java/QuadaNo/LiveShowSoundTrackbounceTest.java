@@ -72,6 +72,20 @@ class LiveShowSoundTrackbounceTest
   }
 
   //************************************************************************************************
+  // Counts down p_Ready at each ready and keeps the exceptions reported.
+  private static LiveShowSoundTrackbounce.Trackbounce_Listener readyListener(CountDownLatch p_Ready,ArrayList<Exception> p_Exceptions)
+  {
+    return new LiveShowSoundTrackbounce.Trackbounce_Listener()
+    {
+      public void trackbounceProgress_Files(int p_IndexFile,int p_CountFiles) {}
+      public void trackbounceProgress(long p_Position,long p_Length) {}
+      public void trackbounceException(Exception p_Exception) { p_Exceptions.add(p_Exception); }
+      public void trackbounceStart(LiveShowSoundTrackbounce p_LiveShowSoundTrackbounce) {}
+      public void trackbounceReady(LiveShowSoundTrackbounce p_LiveShowSoundTrackbounce) { p_Ready.countDown(); }
+    };
+  }
+
+  //************************************************************************************************
   @Test
   void eachSceneIsBouncedToItsOwnFile() throws Exception
   {
@@ -111,14 +125,7 @@ class LiveShowSoundTrackbounceTest
       o_Trackbounce.addSceneBridgePair(0,null,o_LiveShowSceneBridge);
       o_Trackbounce.addSceneBridgePair(1,o_LiveShowSceneBridge,null);
       o_Trackbounce.setWaveFile(o_Directory);
-      o_Trackbounce.addTrackbounceListener(new LiveShowSoundTrackbounce.Trackbounce_Listener()
-      {
-        public void trackbounceProgress_Files(int p_IndexFile,int p_CountFiles) {}
-        public void trackbounceProgress(long p_Position,long p_Length) {}
-        public void trackbounceException(Exception p_Exception) { o_Exceptions.add(p_Exception); }
-        public void trackbounceStart(LiveShowSoundTrackbounce p_LiveShowSoundTrackbounce) {}
-        public void trackbounceReady(LiveShowSoundTrackbounce p_LiveShowSoundTrackbounce) { o_Ready.countDown(); }
-      });
+      o_Trackbounce.addTrackbounceListener(readyListener(o_Ready,o_Exceptions));
       o_Trackbounce.trackbounce(true);
       assertTrue(o_Ready.await(10,TimeUnit.SECONDS));
       assertEquals(0,o_Exceptions.size(),o_Exceptions.toString());
@@ -128,6 +135,16 @@ class LiveShowSoundTrackbounceTest
       assertEquals(Arrays.asList("000_Start.wav","001_Akt_Zwei.wav"),Arrays.asList(stringsNames));
       assertHolds(new File(o_Directory,"000_Start.wav"),1000,0);
       assertHolds(new File(o_Directory,"001_Akt_Zwei.wav"),2000,FRAMES/10);
+
+      // The same pairs bounced on a thread each: every file holds its own pair's sound.
+      File o_DirectoryPairs=Files.createDirectory(m_TempDir.resolve("pairs")).toFile();
+      CountDownLatch o_PairsReady=new CountDownLatch(2);
+      o_Trackbounce.addTrackbounceListener(readyListener(o_PairsReady,o_Exceptions));
+      o_Trackbounce.trackbounceSceneBridgePairs(o_DirectoryPairs);
+      assertTrue(o_PairsReady.await(10,TimeUnit.SECONDS));
+      assertEquals(0,o_Exceptions.size(),o_Exceptions.toString());
+      assertHolds(new File(o_DirectoryPairs,"000_Start.wav"),1000,0);
+      assertHolds(new File(o_DirectoryPairs,"001_Akt_Zwei.wav"),2000,FRAMES/10);
     }
     finally
     {

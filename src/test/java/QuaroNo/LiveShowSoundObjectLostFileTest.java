@@ -2,6 +2,7 @@ package QuaroNo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import LiveShowObjectPackage.LiveShowObjectInterface;
 import LiveShowObjectPackage.LiveShowProjectDescription;
@@ -19,7 +20,8 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// A sound object whose file has moved is found again in the project's sound folder.
+// A sound object whose file has moved is found again in the project's sound folder; one whose
+// file is not found is made without it.
 class LiveShowSoundObjectLostFileTest
 {
   @TempDir
@@ -52,6 +54,34 @@ class LiveShowSoundObjectLostFileTest
     {
       if (o_LiveShowObjectInterface!=null)
         o_LiveShowObjectInterface.close(true);
+      o_Description.close(true);
+      o_LiveShowSoundVIP.close();
+      LiveShowSoundSystem.setLiveShowProjectDescription(null);
+    }
+  }
+
+  //************************************************************************************************
+  // After "discard all" in the lost-file dialog: an object whose sound is not found, or whose
+  // description names none, is made without a sound.
+  @Test
+  void objectWhoseSoundIsNotFoundIsMadeWithoutIt() throws Exception
+  {
+    LiveShowSoundVIP o_LiveShowSoundVIP=new LiveShowSoundVIP(true);
+    LiveShowSoundSystem.setLiveShowProjectDescription(new LiveShowProjectDescription(m_TempDir.toString(),"show"));
+    LiveShowSoundSystem.s_FIleNotFoundCancelAll=true;
+    LiveShowSoundObjectDescription o_Description=LiveShowSoundObjectDescription.poolGet();
+    try
+    {
+      LiveShowSoundObject o_LiveShowSoundObject=new LiveShowSoundObject(o_Description,null,0,4410);
+      assertNull(o_LiveShowSoundObject.getLiveShowSoundHD());
+      o_LiveShowSoundObject.close(true);
+
+      o_Description.setObjectType(1);
+      o_Description.setSourceString(null);
+      assertNull(o_LiveShowSoundVIP.createLiveShowObject(o_Description));
+    }
+    finally
+    {
       o_Description.close(true);
       o_LiveShowSoundVIP.close();
       LiveShowSoundSystem.setLiveShowProjectDescription(null);
