@@ -538,7 +538,7 @@ private File calculatePrileNorFile(boolean p_Recalculate)
                            {
                            case 8: 
                               {
-                              doubleSampleValue = (double) o_ByteBufferSoundSamples.get() / (double)0x100;
+                              doubleSampleValue = (double) o_ByteBufferSoundSamples.get() / (double)0x80;
                               break;
                               }
                            case 16: 
@@ -663,6 +663,10 @@ private File calculatePrileNorFile(boolean p_Recalculate)
          }     
          catch (Exception e)
             {
+            // The file holds a valid header but not all blocks, so it is removed and built anew on
+            // the next open.
+            try {m_GraphicRandomAccessFile.close();} catch (Exception e2) {}
+            m_GraphicsFile.delete();
             return null;
             }
       }
@@ -883,7 +887,7 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
                               intSampleValue = intSampleValue | ((byteSampleValue & 0xff) << 16);
                               byteSampleValue = m_ByteBuffer_GraphicsFramea.get();
                               intSampleValue = intSampleValue | ((byteSampleValue & 0xff) << 8);
-                              shortSampleValue = (short)(intSampleValue / 0x8000);
+                              shortSampleValue = (short)(intSampleValue / 0x10000);
                               }
                            else
                               {
@@ -894,18 +898,25 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
                               intSampleValue = intSampleValue | ((byteSampleValue & 0xff) << 16);
                               byteSampleValue = m_ByteBuffer_GraphicsFramea.get();
                               intSampleValue = intSampleValue | ((byteSampleValue & 0xff) << 24);
-                              shortSampleValue = (short)(intSampleValue / 0x8000);
+                              shortSampleValue = (short)(intSampleValue / 0x10000);
                               }
                            break;
                            }
                         case 4: 
                            {
-                           shortSampleValue = (short) (m_ByteBuffer_GraphicsFramea.getInt() / 0x8000);
+                           // Float samples run from -1.0 to 1.0 and are scaled like the graphics file.
+                           if (o_AudioFormat.getEncoding() == AudioFormat.Encoding.PCM_FLOAT)
+                              shortSampleValue = (short) (m_ByteBuffer_GraphicsFramea.getFloat() * 32767);
+                           else
+                              shortSampleValue = (short) (m_ByteBuffer_GraphicsFramea.getInt() / 0x10000);
                            break;
                            }
                         case 8: 
                            {
-                           shortSampleValue = (short) (m_ByteBuffer_GraphicsFramea.getLong() / (double)0x800000000000L);
+                           if (o_AudioFormat.getEncoding() == AudioFormat.Encoding.PCM_FLOAT)
+                              shortSampleValue = (short) (m_ByteBuffer_GraphicsFramea.getDouble() * 32767);
+                           else
+                              shortSampleValue = (short) (m_ByteBuffer_GraphicsFramea.getLong() / (double)0x1000000000000L);
                            break;
                            }
                         default: 
@@ -1287,7 +1298,11 @@ public static class GraphicsHeader
       		if (intBytesRead > 0) intBytesReadCount += intBytesRead;
       		}
          // Fewer than 76 bytes means there is no complete header.
-         if (intBytesReadCount < GRAPHICSHEADERSIZE) return null;    	      	
+         if (intBytesReadCount < GRAPHICSHEADERSIZE)
+            {
+            o_FileInputStream.close();
+            return null;
+            }
          o_ByteBuffer.position(0);
       	
          @SuppressWarnings("unused")                            // Nur zum Ueberspringen der Version...

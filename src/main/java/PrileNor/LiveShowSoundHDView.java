@@ -547,9 +547,8 @@ public class LiveShowSoundHDView extends javax.swing.JPanel implements ListSelec
 		o_MessageFormatFooter = new MessageFormat( "{0,number,integer}" );
 		if ( p_LiveShowProjectDescription != null )
 		{
-			// The project name is parsed as a MessageFormat pattern: apostrophes act as quotes,
-			// and an unmatched brace makes the constructor throw outside the try below.
-			o_MessageFormatHeader = new MessageFormat( p_LiveShowProjectDescription.getProjectName() );
+			// The project name is quoted, so its apostrophes and braces print as they are.
+			o_MessageFormatHeader = new MessageFormat( "'" + p_LiveShowProjectDescription.getProjectName().replace( "'", "''" ) + "'" );
 		}
 		try
 		{
