@@ -553,7 +553,8 @@ public class LiveShowSoundHDView extends javax.swing.JPanel implements ListSelec
 		try
 		{
 			// Shows the print dialog, prints without a progress dialog on the calling thread, and
-			// uses the default attributes and printer. Exceptions and cancellation end silently.
+			// uses the default attributes and printer. Cancellation ends silently; an error is
+			// shown to the user.
 			jTable_SoundHDs.print
 				( JTable.PrintMode.FIT_WIDTH,
 				  o_MessageFormatHeader, o_MessageFormatFooter, 
@@ -561,7 +562,9 @@ public class LiveShowSoundHDView extends javax.swing.JPanel implements ListSelec
 				  false, o_PrintService );
 		}
 		catch ( Exception e )
-		{}
+		{
+			LiveShowSoundSystem.notifyError( e, "Print", e.getClass().getSimpleName(), String.valueOf( e.getMessage() ) );
+		}
     }
     
     /**
