@@ -642,7 +642,7 @@ implements Runnable
 			{
 				for( int intListener = 0; intListener < m_PlayListeners.size(); intListener ++ )
 				{
-					PlayListener o_PlayListener = (PlayListener)m_PlayListeners.get( intListener );
+					PlayListener o_PlayListener = m_PlayListeners.get( intListener );
 					if( o_PlayListener != null ) 
 					{
 						// Listeners can only shorten the read. A negative answer counts as 0, and

@@ -506,7 +506,7 @@ public abstract class SoundControlComponent extends JPanel implements PropertyCh
                 
                 // (m_ValueSPITInput_Old - doubleValue_Actual) --> the Value of distance
                 // (max - min) / 100.0 --> is a value for 1%
-                if(doubleValue_Input >= doubleValue_Actual && Math.abs(m_ValueSPITInput_Old - doubleValue_Actual) < ((double)(o_ControlDimension.getValueMaximum() - o_ControlDimension.getValueMinimum())/100.0))
+                if(doubleValue_Input >= doubleValue_Actual && Math.abs(m_ValueSPITInput_Old - doubleValue_Actual) < ((o_ControlDimension.getValueMaximum() - o_ControlDimension.getValueMinimum())/100.0))
                 {
                     //input has caught the actual value, so accept the change
                     boolValueCaught = true;
@@ -518,7 +518,7 @@ public abstract class SoundControlComponent extends JPanel implements PropertyCh
                 
                 // (m_ValueSPITInput_Old - doubleValue_Actual) --> the Value of distance
                 // (max - min) / 100.0 --> is a value for 1%
-                if(doubleValue_Input <= doubleValue_Actual && Math.abs(m_ValueSPITInput_Old - doubleValue_Actual) < ((double)(o_ControlDimension.getValueMaximum() - o_ControlDimension.getValueMinimum())/100.0))
+                if(doubleValue_Input <= doubleValue_Actual && Math.abs(m_ValueSPITInput_Old - doubleValue_Actual) < ((o_ControlDimension.getValueMaximum() - o_ControlDimension.getValueMinimum())/100.0))
                 {
                     //input has caught the actual value, so accept the change
                     boolValueCaught = true;

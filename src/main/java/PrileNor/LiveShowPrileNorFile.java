@@ -803,7 +803,7 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
             {
             // Hier wird auf die Bytegenaue Position in der Sounddatei positioniert. Auf diesen Punkt intFrameStart Frames 
             // versetzt ist die Position, an der die Daten der Toomdatei gelesen werden.
-            longByteStart = m_LiveShowSoundHD.getFirstDataBytePosition() + ((long)longFrameStart * (long)m_LiveShowSoundHD.getLiveShowWaveHeader().getBlockAlign());
+            longByteStart = m_LiveShowSoundHD.getFirstDataBytePosition() + (longFrameStart * (long)m_LiveShowSoundHD.getLiveShowWaveHeader().getBlockAlign());
             try
                {
                // The byte position is the first data byte + frame * blockAlign. For 16-bit stereo
@@ -823,7 +823,7 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
                   // frames 0 to 2 go to point 0 and frames 3 and 4 to point 1.
                   if (intArrayListIndex != intOldArrayListIndex)
                      {
-                     o_GraphicsFrame = (GraphicsFrame) p_GraphicsFrames.get(intArrayListIndex);
+                     o_GraphicsFrame = p_GraphicsFrames.get(intArrayListIndex);
                      for (intChannel = 0; intChannel < m_Channels; intChannel++)
                         {
                         // Diese Werte sind beim Berechnen vom Maximum und Minimum erforderlich.
@@ -946,7 +946,7 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
          // end of the sound. If nothing was read the index is still -1, so every point is zeroed.
          for (intFrame = intArrayListIndex; intFrame < p_GraphicsFrames.size(); intFrame++)
            {
-           o_GraphicsFrame = (GraphicsFrame) p_GraphicsFrames.get(intFrame);
+           o_GraphicsFrame = p_GraphicsFrames.get(intFrame);
            if (o_GraphicsFrame != null)
               {
               for (intChannel = 0; intChannel < m_Channels; intChannel++)
@@ -1044,7 +1044,7 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
       
                   if (intArrayListIndex != intOldArrayListIndex)
                      {
-                     o_GraphicsFrame = (GraphicsFrame) p_GraphicsFrames.get(intArrayListIndex);
+                     o_GraphicsFrame = p_GraphicsFrames.get(intArrayListIndex);
                      if (o_GraphicsFrame == null) continue;
                      for (intChannel = 0; intChannel < m_Channels; intChannel++)
                         {
@@ -1083,7 +1083,7 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
          // This is the same zeroing as in the raw branch.
          for  (intFrame = intArrayListIndex; intFrame < p_GraphicsFrames.size(); intFrame++)
            {
-           o_GraphicsFrame = (GraphicsFrame) p_GraphicsFrames.get(intFrame);
+           o_GraphicsFrame = p_GraphicsFrames.get(intFrame);
            if (o_GraphicsFrame != null)
               {
               for (intChannel = 0; intChannel < m_Channels; intChannel++)

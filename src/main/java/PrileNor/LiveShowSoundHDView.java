@@ -305,7 +305,7 @@ public class LiveShowSoundHDView extends javax.swing.JPanel implements ListSelec
 		{
 			return null;
 		}
-		return (LiveShowSoundHD) LiveShowSoundSystem.getSoundHDTableModel().get(p_Index);
+		return LiveShowSoundSystem.getSoundHDTableModel().get(p_Index);
 	}
 
 	/**
@@ -599,7 +599,7 @@ public class LiveShowSoundHDView extends javax.swing.JPanel implements ListSelec
 						// Selected rows are view indices; converting to model indices keeps the
 						// right objects when the table is sorted.
 						intSelectedRow = jTable_SoundHDs.convertRowIndexToModel(intSelectedRow);
-						o_LiveShowSoundHD = (LiveShowSoundHD) LiveShowSoundSystem.getSoundHDTableModel().get(intSelectedRow);
+						o_LiveShowSoundHD = LiveShowSoundSystem.getSoundHDTableModel().get(intSelectedRow);
 					}
 					catch ( Exception error )
 					{

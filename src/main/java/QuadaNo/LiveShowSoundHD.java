@@ -1080,7 +1080,7 @@ public class LiveShowSoundHD implements
 
     public LiveShowSoundHD getLiveShowSoundHD(int p_Index)
     {
-      return (LiveShowSoundHD)get(p_Index);
+      return get(p_Index);
     }
 
     @Override public int getColumnCount()

@@ -1348,7 +1348,7 @@ public class LiveShowSoundObject extends LiveShowObject
 	 */
 	public Object getSource()
 	{
-		return (Object)m_LiveShowSoundHD;
+		return m_LiveShowSoundHD;
 	}
 
 	public String getSourceAdditionalInfo()

@@ -183,7 +183,7 @@ public class LiveShowSoundVIP extends LiveShowVIP implements Externalizable, Liv
 		// registers the bridges first.
 		for(int intSoundObject = 0; intSoundObject < o_ArrayListSceneBridges.size(); intSoundObject++){
 			// get the LiveShowSoundObject
-			LiveShowObjectInterface o_LiveShowObjectInterface = (LiveShowObjectInterface)o_ArrayListSceneBridges.get(intSoundObject); 
+			LiveShowObjectInterface o_LiveShowObjectInterface = o_ArrayListSceneBridges.get(intSoundObject); 
 			// save the description of this object in the file
 			o_LiveShowObjectInterface.getDescription().writeExternal(out);
 			
@@ -197,7 +197,7 @@ public class LiveShowSoundVIP extends LiveShowVIP implements Externalizable, Liv
 		int intSoundObjectCount = 0;
 		for(int intSoundObject = 0; intSoundObject < o_ArrayListObjects.size(); intSoundObject++){
 			// get the LiveShowSoundObject
-			LiveShowObjectInterface o_LiveShowObjectInterface = (LiveShowObjectInterface)o_ArrayListObjects.get(intSoundObject);
+			LiveShowObjectInterface o_LiveShowObjectInterface = o_ArrayListObjects.get(intSoundObject);
 			if(o_LiveShowObjectInterface instanceof LiveShowSceneBridge)
 				continue;
 				
@@ -509,7 +509,7 @@ public class LiveShowSoundVIP extends LiveShowVIP implements Externalizable, Liv
 					}
 					
 					// add the object to the VipTrack 
-					LiveShowVIPTrack o_LiveShowVIPTrack = (LiveShowVIPTrack)m_LiveShowVIPTracks.get(o_LiveShowSoundObjectDescription.getVIPTrackNumber());
+					LiveShowVIPTrack o_LiveShowVIPTrack = m_LiveShowVIPTracks.get(o_LiveShowSoundObjectDescription.getVIPTrackNumber());
 					if(o_LiveShowVIPTrack != null){
 						o_LiveShowVIPTrack.addLiveShowObjectInterface(o_LiveShowObjectInterface,  o_LiveShowObjectInterface.getFrameStart());
 						p_LiveShow_ImportDescription.addLiveShowObject(this, o_LiveShowObjectInterface);

@@ -296,7 +296,7 @@ public class LiveShowSoundSystem implements LiveShowSoundHDListener
         }
         synchronized(s_SyncHD)
         {   for (int intHD = 0; intHD < s_SoundHDTableModel.size(); intHD++)
-            {   o_LiveShowSoundHD = (LiveShowSoundHD) s_SoundHDTableModel.get(intHD);
+            {   o_LiveShowSoundHD = s_SoundHDTableModel.get(intHD);
                 if (o_LiveShowSoundHD == null) continue;
                 File o_SoundFile = o_LiveShowSoundHD.getSoundFile();
                 if (o_SoundFile == null) continue;
@@ -313,7 +313,7 @@ public class LiveShowSoundSystem implements LiveShowSoundHDListener
     public static LiveShowSoundHD getLiveShowSoundHDByFileName(String p_FileName)
     {   synchronized(s_SyncHD)
         {   for (int intHD = 0; intHD < s_SoundHDTableModel.size(); intHD++)
-            {   LiveShowSoundHD o_LiveShowSoundHD = (LiveShowSoundHD) s_SoundHDTableModel.get(intHD);
+            {   LiveShowSoundHD o_LiveShowSoundHD = s_SoundHDTableModel.get(intHD);
                 if (o_LiveShowSoundHD == null) continue;
                 File o_SoundFile = o_LiveShowSoundHD.getSoundFile();
                 if (o_SoundFile == null) continue;
@@ -507,7 +507,7 @@ public class LiveShowSoundSystem implements LiveShowSoundHDListener
     {   if (p_Index < 0) return null;
         LiveShowSoundHD o_LiveShowSoundHD = null;
         synchronized (s_SyncHD)
-        {   if (p_Index < s_SoundHDTableModel.size()) o_LiveShowSoundHD = (LiveShowSoundHD) s_SoundHDTableModel.get(p_Index);
+        {   if (p_Index < s_SoundHDTableModel.size()) o_LiveShowSoundHD = s_SoundHDTableModel.get(p_Index);
         }
         return o_LiveShowSoundHD;
     }
@@ -517,7 +517,7 @@ public class LiveShowSoundSystem implements LiveShowSoundHDListener
         LiveShowSoundHD o_LiveShowSoundHD = null;
         synchronized(s_SyncHD)
         {   for (int intHD = 0; intHD < s_SoundHDTableModel.size(); intHD++)
-            {   o_LiveShowSoundHD = (LiveShowSoundHD) s_SoundHDTableModel.get(intHD);
+            {   o_LiveShowSoundHD = s_SoundHDTableModel.get(intHD);
                 if (o_LiveShowSoundHD == null) continue;
                 File o_SoundFile = o_LiveShowSoundHD.getSoundFile();
                 if (p_SoundFile.equals(o_SoundFile)) return o_LiveShowSoundHD;
