@@ -109,7 +109,7 @@ class LiveShowSoundHDInternalFrameDesktopTest
     });
   }
 
-  // J9: a left click on the waveform puts the play cursor on the clicked frame.
+  // A left click on the waveform puts the play cursor on the clicked frame.
   @Test
   void clickOnTheWaveformSetsThePlayCursor() throws Exception
   {
@@ -131,7 +131,7 @@ class LiveShowSoundHDInternalFrameDesktopTest
     waitFor(() -> Math.abs(o_Cursor.getX() + 2 - 120) <= 1, "cursor drawn at the click, x=" + o_Cursor.getX());
   }
 
-  // J7: a wheel notch up over the waveform zooms in around the frame under the mouse.
+  // A wheel notch up over the waveform zooms in around the frame under the mouse.
   @Test
   void mouseWheelZoomsInAroundTheMouse() throws Exception
   {
@@ -145,7 +145,7 @@ class LiveShowSoundHDInternalFrameDesktopTest
     assertTrue(o_Panel.getVisibleFrameStart() <= longUnderMouse && longUnderMouse <= o_Panel.getVisibleFrameEnd());
   }
 
-  // J10: the window's section repeats while playing: the stand-in sound card records its end again and again.
+  // The window's section repeats while playing: the stand-in sound card records its end again and again.
   @Test
   void playRepeatsTheSection() throws Exception
   {
@@ -167,7 +167,7 @@ class LiveShowSoundHDInternalFrameDesktopTest
     assertArrayEquals(shortsSectionEnd, Arrays.copyOfRange(shortsRecorded, 6 * intRead, 7 * intRead));
   }
 
-  // J11: a mark added with the mark buttons is still on the time bar when the sound is opened again.
+  // A mark added with the mark buttons is still on the time bar when the sound is opened again.
   @Test
   void markPersistsAfterTheWindowIsClosedAndOpenedAgain() throws Exception
   {
@@ -191,7 +191,7 @@ class LiveShowSoundHDInternalFrameDesktopTest
     assertEquals(5000, o_Marks.get(0).getFramePosition());
   }
 
-  // J13: the soundcard icon shows the preview routing; a change there reaches the sound's routing.
+  // The soundcard icon shows the preview routing; a change there reaches the sound's routing.
   @Test
   void changedPreviewRoutingIsCopiedIntoTheSoundLines() throws Exception
   {
@@ -228,7 +228,7 @@ class LiveShowSoundHDInternalFrameDesktopTest
     assertEquals(1, o_Sound_Lines.getSound_Channel_Lines(0).getSoundLineFactorsCount());
   }
 
-  // J14: closing the window stops and closes its play and releases the sound from the library.
+  // Closing the window stops and closes its play and releases the sound from the library.
   @Test
   void closingTheWindowReleasesTheSound() throws Exception
   {
@@ -254,7 +254,7 @@ class LiveShowSoundHDInternalFrameDesktopTest
     EventQueue.invokeAndWait(() -> new LiveShowSoundHDPanel(null).close());
   }
 
-  // J16: dragging the grip in the corner resizes the sound window.
+  // Dragging the grip in the corner resizes the sound window.
   @Test
   void draggingTheGripResizesTheWindow() throws Exception
   {
@@ -271,7 +271,7 @@ class LiveShowSoundHDInternalFrameDesktopTest
     assertEquals(new Dimension(o_Before.width + 60, o_Before.height + 40), o_Frame.getSize());
   }
 
-  // J12: the waveform dragged out of the window drops as a sound object of the whole sound, channel n to line n.
+  // The waveform dragged out of the window drops as a sound object of the whole sound, channel n to line n.
   @Test
   void draggingTheWaveformOutDropsTheWholeSound() throws Exception
   {

@@ -30,7 +30,7 @@ import javax.swing.AbstractButton;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// J21: "Show in timeline" in the library selects the timeline objects that use the selected sound.
+// "Show in timeline" in the library selects the timeline objects that use the selected sound.
 class LiveShowSoundHDViewShowInTimelineTest
 {
   @TempDir

@@ -34,7 +34,6 @@ class MainDesktopTest
     Assumptions.assumeTrue(System.getenv("DISPLAY") != null);
   }
 
-  // J1 + J20
   @Test
   void mainOpensTheDesktopAndTheLibraryOpensTheSelectedSound() throws Exception
   {
