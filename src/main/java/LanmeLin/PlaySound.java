@@ -686,10 +686,10 @@ if( intFramesBuffered < 0 )
 			long longActualTime = ( System.nanoTime() - m_PlayStartTime ) / 1000000;
 			long longActualTimeCalculated = (long)( m_FramesRead * o_Playable.getFrameTime());
 				long longTimeDiff = longActualTime - longActualTimeCalculated;
-				long m_FramesToReadTime = (long)(( longFramesToRead * o_Playable.getFrameTime() + 0.5 )); 
-				long longTimeToWait = m_FramesToReadTime - longTimeDiff;
+				long longFramesToReadTime = (long)(( longFramesToRead * o_Playable.getFrameTime() + 0.5 )); 
+				long longTimeToWait = longFramesToReadTime - longTimeDiff;
 
-				if( m_FramesToReadTime > 0 )
+				if( longFramesToReadTime > 0 )
 				if( !m_StopFlag ) 
 				if( !m_WaitFlag ) 
 				m_JavaTimer.sleep( longTimeToWait );

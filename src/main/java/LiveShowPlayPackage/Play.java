@@ -342,9 +342,9 @@ implements Runnable
 
 	public void setPlaySynchronizer( PlaySynchronisizer p_PlaySynchronisizer )
 	{
-		PlaySynchronisizer o_Old = m_PlaySynchronisizer;
-		if( o_Old == p_PlaySynchronisizer ) return;
-		if( o_Old != null ) o_Old.removePlay( this );
+		PlaySynchronisizer o_OldPlaySynchronisizer = m_PlaySynchronisizer;
+		if( o_OldPlaySynchronisizer == p_PlaySynchronisizer ) return;
+		if( o_OldPlaySynchronisizer != null ) o_OldPlaySynchronisizer.removePlay( this );
 		m_PlaySynchronisizer = p_PlaySynchronisizer;
 		if( p_PlaySynchronisizer != null ) p_PlaySynchronisizer.addPlay( this );
 	}

@@ -69,7 +69,7 @@ public class SoundControl_Volume extends SoundControlComponent implements Proper
     private JControlSlider jControlSlider_Volume;
     private JLabelBackground jLabelBackground_Volume;
     private JLabel jLabel_Control;
-    private JPanel jPanel_SliderDimmer;
+    private JPanel jPanel_SliderVolume;
 
     // Constructors ===============================================================================
 
@@ -105,7 +105,7 @@ public class SoundControl_Volume extends SoundControlComponent implements Proper
        private void initComponents()//GEN-BEGIN:initComponents
     {
        jLabelBackground_Volume = new JLabelBackground();
-       jPanel_SliderDimmer = new JPanel();
+       jPanel_SliderVolume = new JPanel();
        jControlSlider_Volume = new JControlSlider();
        jLabel_Control = new JLabel();
 
@@ -137,10 +137,10 @@ public class SoundControl_Volume extends SoundControlComponent implements Proper
        gridBagConstraints.insets = new Insets(1, 1, 1, 1);
        add(jLabelBackground_Volume, gridBagConstraints);
 
-       jPanel_SliderDimmer.setMinimumSize(new Dimension(50, 100));
-       jPanel_SliderDimmer.setOpaque(false);
-       jPanel_SliderDimmer.setPreferredSize(new Dimension(50, 100));
-       jPanel_SliderDimmer.setLayout(new GridBagLayout());
+       jPanel_SliderVolume.setMinimumSize(new Dimension(50, 100));
+       jPanel_SliderVolume.setOpaque(false);
+       jPanel_SliderVolume.setPreferredSize(new Dimension(50, 100));
+       jPanel_SliderVolume.setLayout(new GridBagLayout());
 
        jControlSlider_Volume.setToolTipText("");
        jControlSlider_Volume.setBlocksBorder(BorderFactory.createEtchedBorder(Color.black, Color.white));
@@ -167,7 +167,7 @@ public class SoundControl_Volume extends SoundControlComponent implements Proper
        gridBagConstraints.weightx = 1.0;
        gridBagConstraints.weighty = 1.0;
        // The slider is the only cell of its panel and fills it in both directions.
-       jPanel_SliderDimmer.add(jControlSlider_Volume, gridBagConstraints);
+       jPanel_SliderVolume.add(jControlSlider_Volume, gridBagConstraints);
 
        gridBagConstraints = new GridBagConstraints();
        gridBagConstraints.gridx = 0;
@@ -179,7 +179,7 @@ public class SoundControl_Volume extends SoundControlComponent implements Proper
        // This is the only cell with weight, so it takes all the extra space.
        gridBagConstraints.weighty = 1.0;
        gridBagConstraints.insets = new Insets(3, 3, 3, 3);
-       add(jPanel_SliderDimmer, gridBagConstraints);
+       add(jPanel_SliderVolume, gridBagConstraints);
 
        jLabel_Control.setForeground(new Color(255, 255, 255));
        jLabel_Control.setHorizontalAlignment(SwingConstants.CENTER);

@@ -44,7 +44,7 @@ public class LiveShowPrileNorFile
    private GraphicsHeader           m_GraphicsHeader;
    private RandomAccessFile         m_RandomAccessFile;
    private ByteBuffer               m_GrafikByteBuffer;
-   private ByteBuffer               m_ByteBuffer_GraphicsFramea;
+   private ByteBuffer               m_ByteBuffer_Sample;
    private LiveCloseSemaphore       m_LiveCloseSemaphore;
    /**
     * This lock guards both file handles and the shared buffers. Seek-and-read sequences on
@@ -69,16 +69,16 @@ public LiveShowPrileNorFile(LiveShowSoundHD p_LiveShowSoundHD)
       }
    // Eight bytes hold one sample of the widest size handled, 64 bits. Its order follows the sound
    // file; without a format it keeps the ByteBuffer default, big-endian.
-   m_ByteBuffer_GraphicsFramea = ByteBuffer.allocate(8);
+   m_ByteBuffer_Sample = ByteBuffer.allocate(8);
    if (m_AudioFormat != null)
       {
       if (m_AudioFormat.isBigEndian())
          {
-         m_ByteBuffer_GraphicsFramea.order(ByteOrder.BIG_ENDIAN);
+         m_ByteBuffer_Sample.order(ByteOrder.BIG_ENDIAN);
          }
       else
          {
-         m_ByteBuffer_GraphicsFramea.order(ByteOrder.LITTLE_ENDIAN);
+         m_ByteBuffer_Sample.order(ByteOrder.LITTLE_ENDIAN);
          }
       }
 
@@ -102,7 +102,7 @@ private void initMembers()
    m_GraphicsHeader = null;
    m_RandomAccessFile = null;
    m_GrafikByteBuffer = null;
-   m_ByteBuffer_GraphicsFramea = null;
+   m_ByteBuffer_Sample = null;
    }
 
 //*
@@ -440,7 +440,7 @@ private File calculatePrileNorFile(boolean p_Recalculate)
          o_ByteBufferGraphicCluster.order(ByteOrder.LITTLE_ENDIAN);
          int intReduction;
          int intSampleReduction;
-         long intFrameBlock;
+         long longFrameBlock;
          int intFramesRead;
          int intFrame;
          int intChannel;
@@ -475,7 +475,7 @@ private File calculatePrileNorFile(boolean p_Recalculate)
             // Auf den Anfang der Tondaten positionieren.
             m_RandomAccessFile.seek(m_LiveShowSoundHD.getFirstDataBytePosition());
             // Jetzt werden die Samples pro frame gelesen und berechnet.
-            for (intFrameBlock = 0; intFrameBlock < longFrameLength; intFrameBlock += intSampleReduction)
+            for (longFrameBlock = 0; longFrameBlock < longFrameLength; longFrameBlock += intSampleReduction)
                {
                for (intChannel = 0; intChannel < m_Channels; intChannel++)
                   {
@@ -837,7 +837,7 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
                      short shortSampleValue;
                      // Jetzt werden die Daten des eingestellten Bereiches gelesen bzw. in den Buffer kopiert.
 
-                     m_ByteBuffer_GraphicsFramea.clear();
+                     m_ByteBuffer_Sample.clear();
                      intBytesRead = 0;
                      intBytesReadCount = 0;
                      // m_SampleBytes are read per channel. At the end of the file the missing
@@ -845,14 +845,14 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
                      // value.
                      while ((intBytesReadCount < m_SampleBytes) && (intBytesRead >= 0))
                      	{
-                        intBytesRead = m_RandomAccessFile.read(m_ByteBuffer_GraphicsFramea.array(), 0, m_SampleBytes);
+                        intBytesRead = m_RandomAccessFile.read(m_ByteBuffer_Sample.array(), 0, m_SampleBytes);
                        	if (intBytesRead > 0) intBytesReadCount += intBytesRead;
                        	if (intBytesRead < 0) 
                           {
                           int intByte = intBytesReadCount;
                           while (intByte < m_SampleBytes)
                              {
-                             m_ByteBuffer_GraphicsFramea.put(intByte, (byte)0);    // Auffuellbyte,
+                             m_ByteBuffer_Sample.put(intByte, (byte)0);    // Auffuellbyte,
                              ++intByte;
                              }
                           intBytesReadCount = m_SampleBytes;              // ... um zur Abbruchbedingung der While-Schleife zu kommen.
@@ -860,20 +860,20 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
                      	}
                      // Decoding starts at the buffer's beginning. The byte order of this 8-byte
                      // buffer was set from the sound file in the constructor.
-                     m_ByteBuffer_GraphicsFramea.position(0);
+                     m_ByteBuffer_Sample.position(0);
                      // Jetzt kann der Wert umgerechnet, eingeteilt und gespeichert werden.
                      switch (m_SampleBytes)
                         {
                         case 1: 
                            {
-                           shortSampleValue = (short) ((m_ByteBuffer_GraphicsFramea.get() & 0xFF) * 0x100);
+                           shortSampleValue = (short) ((m_ByteBuffer_Sample.get() & 0xFF) * 0x100);
                            break;
                            }
                         case 2: 
                            {
                            // Two bytes are read directly as a signed 16-bit value, the same scale
                            // the graphics file uses.
-                           shortSampleValue = m_ByteBuffer_GraphicsFramea.getShort();
+                           shortSampleValue = m_ByteBuffer_Sample.getShort();
                            break;
                            }
                         case 3: 
@@ -881,22 +881,22 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
                            if (o_AudioFormat.isBigEndian())
                               {
                               // MSB, mittleres Byte, LSB.
-                              byte byteSampleValue = m_ByteBuffer_GraphicsFramea.get();
+                              byte byteSampleValue = m_ByteBuffer_Sample.get();
                               int intSampleValue = ((byteSampleValue & 0xff) << 24);
-                              byteSampleValue = m_ByteBuffer_GraphicsFramea.get();
+                              byteSampleValue = m_ByteBuffer_Sample.get();
                               intSampleValue = intSampleValue | ((byteSampleValue & 0xff) << 16);
-                              byteSampleValue = m_ByteBuffer_GraphicsFramea.get();
+                              byteSampleValue = m_ByteBuffer_Sample.get();
                               intSampleValue = intSampleValue | ((byteSampleValue & 0xff) << 8);
                               shortSampleValue = (short)(intSampleValue / 0x10000);
                               }
                            else
                               {
                               // LSB, mittleres Byte, MSB.
-                              byte byteSampleValue = m_ByteBuffer_GraphicsFramea.get();
+                              byte byteSampleValue = m_ByteBuffer_Sample.get();
                               int intSampleValue = ((byteSampleValue & 0xff) << 8);
-                              byteSampleValue = m_ByteBuffer_GraphicsFramea.get();
+                              byteSampleValue = m_ByteBuffer_Sample.get();
                               intSampleValue = intSampleValue | ((byteSampleValue & 0xff) << 16);
-                              byteSampleValue = m_ByteBuffer_GraphicsFramea.get();
+                              byteSampleValue = m_ByteBuffer_Sample.get();
                               intSampleValue = intSampleValue | ((byteSampleValue & 0xff) << 24);
                               shortSampleValue = (short)(intSampleValue / 0x10000);
                               }
@@ -906,17 +906,17 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
                            {
                            // Float samples run from -1.0 to 1.0 and are scaled like the graphics file.
                            if (o_AudioFormat.getEncoding() == AudioFormat.Encoding.PCM_FLOAT)
-                              shortSampleValue = (short) (m_ByteBuffer_GraphicsFramea.getFloat() * 32767);
+                              shortSampleValue = (short) (m_ByteBuffer_Sample.getFloat() * 32767);
                            else
-                              shortSampleValue = (short) (m_ByteBuffer_GraphicsFramea.getInt() / 0x10000);
+                              shortSampleValue = (short) (m_ByteBuffer_Sample.getInt() / 0x10000);
                            break;
                            }
                         case 8: 
                            {
                            if (o_AudioFormat.getEncoding() == AudioFormat.Encoding.PCM_FLOAT)
-                              shortSampleValue = (short) (m_ByteBuffer_GraphicsFramea.getDouble() * 32767);
+                              shortSampleValue = (short) (m_ByteBuffer_Sample.getDouble() * 32767);
                            else
-                              shortSampleValue = (short) (m_ByteBuffer_GraphicsFramea.getLong() / (double)0x1000000000000L);
+                              shortSampleValue = (short) (m_ByteBuffer_Sample.getLong() / (double)0x1000000000000L);
                            break;
                            }
                         default: 
@@ -932,7 +932,7 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
                      }
                   }
                }
-            catch (Exception ee)
+            catch (Exception e)
                {
                }
             }
@@ -1071,7 +1071,7 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
                      }
                   }   
                }
-            catch (Exception eee)
+            catch (Exception e)
                {
                }
             }

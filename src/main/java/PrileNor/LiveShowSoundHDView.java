@@ -119,7 +119,7 @@ public class LiveShowSoundHDView extends javax.swing.JPanel implements ListSelec
         java.awt.GridBagConstraints gridBagConstraints;
 
         jLabel_ResizeFrame1 = new JLabel_ResizeFrame();
-        jPanel_DMXScenes = new javax.swing.JPanel();
+        jPanel_SoundHDs = new javax.swing.JPanel();
         jScrollPane_SoundHDs = new javax.swing.JScrollPane();
         jTable_SoundHDs = new javax.swing.JTable();
         jToolBar_Print = new javax.swing.JToolBar();
@@ -141,10 +141,10 @@ public class LiveShowSoundHDView extends javax.swing.JPanel implements ListSelec
         gridBagConstraints.anchor = java.awt.GridBagConstraints.SOUTHEAST;
         add(jLabel_ResizeFrame1, gridBagConstraints);
 
-        jPanel_DMXScenes.setMinimumSize(new java.awt.Dimension(200, 200));
-        jPanel_DMXScenes.setPreferredSize(new java.awt.Dimension(300, 300));
-        jPanel_DMXScenes.setRequestFocusEnabled(false);
-        jPanel_DMXScenes.setLayout(new java.awt.GridBagLayout());
+        jPanel_SoundHDs.setMinimumSize(new java.awt.Dimension(200, 200));
+        jPanel_SoundHDs.setPreferredSize(new java.awt.Dimension(300, 300));
+        jPanel_SoundHDs.setRequestFocusEnabled(false);
+        jPanel_SoundHDs.setLayout(new java.awt.GridBagLayout());
 
         jTable_SoundHDs.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
         // Placeholder model only; initComponentsFurther swaps in the shared sound table model.
@@ -170,7 +170,7 @@ public class LiveShowSoundHDView extends javax.swing.JPanel implements ListSelec
         gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
-        jPanel_DMXScenes.add(jScrollPane_SoundHDs, gridBagConstraints);
+        jPanel_SoundHDs.add(jScrollPane_SoundHDs, gridBagConstraints);
 
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -180,7 +180,7 @@ public class LiveShowSoundHDView extends javax.swing.JPanel implements ListSelec
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
         gridBagConstraints.insets = new java.awt.Insets(3, 3, 3, 3);
-        add(jPanel_DMXScenes, gridBagConstraints);
+        add(jPanel_SoundHDs, gridBagConstraints);
 
         jToolBar_Print.setBorder(null);
         jToolBar_Print.setFloatable(false);
@@ -660,14 +660,14 @@ public class LiveShowSoundHDView extends javax.swing.JPanel implements ListSelec
 	/**
 	 * Notify each RequestListener for the need of given LiveShowSoundHD to be loaded.
 	 */
-	private void notifyRequestListeners_LoadSoundFile( ArrayList<LiveShowSoundHD> p_LiveShowSoundHD )
+	private void notifyRequestListeners_LoadSoundFile( ArrayList<LiveShowSoundHD> p_LiveShowSoundHDs )
 	{
 		// A null list notifies no one.
-		if ( p_LiveShowSoundHD == null )
+		if ( p_LiveShowSoundHDs == null )
 		{
 			return;
 		}
-		ArrayList<RequestListener> o_RquestListeners;
+		ArrayList<RequestListener> o_RequestListeners;
 		int intListener;
 		synchronized( m_SyncRequestListeners )
 		{
@@ -683,16 +683,16 @@ public class LiveShowSoundHDView extends javax.swing.JPanel implements ListSelec
 			// Listeners are copied under the lock and called outside it, so a listener may add or
 			// remove listeners during its callback without a ConcurrentModificationException.
 			// Callbacks then run without holding the lock.
-			o_RquestListeners = new ArrayList<RequestListener>( m_RequestListeners.size() );
-			o_RquestListeners.addAll( m_RequestListeners );
+			o_RequestListeners = new ArrayList<RequestListener>( m_RequestListeners.size() );
+			o_RequestListeners.addAll( m_RequestListeners );
 		}
 
-		for ( intListener = 0; intListener < o_RquestListeners.size(); intListener++ )
+		for ( intListener = 0; intListener < o_RequestListeners.size(); intListener++ )
 		{
-			RequestListener o_Listener = o_RquestListeners.get(intListener);
-			o_Listener.requestLoadSoundFile(p_LiveShowSoundHD);
+			RequestListener o_Listener = o_RequestListeners.get(intListener);
+			o_Listener.requestLoadSoundFile(p_LiveShowSoundHDs);
 		}
-		o_RquestListeners.clear();
+		o_RequestListeners.clear();
 	}
 
 	/**
@@ -700,7 +700,7 @@ public class LiveShowSoundHDView extends javax.swing.JPanel implements ListSelec
 	 */
 	private void notifyRequestListeners_LoadSoundFile()
 	{
-		ArrayList<RequestListener> o_RquestListeners;
+		ArrayList<RequestListener> o_RequestListeners;
 		int intListener;
 		synchronized( m_SyncRequestListeners )
 		{
@@ -712,16 +712,16 @@ public class LiveShowSoundHDView extends javax.swing.JPanel implements ListSelec
 			{
 				return;
 			}
-			o_RquestListeners = new ArrayList<RequestListener>( m_RequestListeners.size() );
-			o_RquestListeners.addAll( m_RequestListeners );
+			o_RequestListeners = new ArrayList<RequestListener>( m_RequestListeners.size() );
+			o_RequestListeners.addAll( m_RequestListeners );
 		}
 
-		for ( intListener = 0; intListener < o_RquestListeners.size(); intListener++ )
+		for ( intListener = 0; intListener < o_RequestListeners.size(); intListener++ )
 		{
-			RequestListener o_Listener = o_RquestListeners.get(intListener);
+			RequestListener o_Listener = o_RequestListeners.get(intListener);
 			o_Listener.requestLoadSoundFile();
 		}
-		o_RquestListeners.clear();
+		o_RequestListeners.clear();
 	}
 
     // Variables declaration - do not modify
@@ -732,7 +732,7 @@ public class LiveShowSoundHDView extends javax.swing.JPanel implements ListSelec
     private JLabel_ResizeFrame jLabel_ResizeFrame1;
     private javax.swing.JLabel jLabel_Seperator;
     private javax.swing.JLabel jLabel_Seperator1;
-    private javax.swing.JPanel jPanel_DMXScenes;
+    private javax.swing.JPanel jPanel_SoundHDs;
     private javax.swing.JScrollPane jScrollPane_SoundHDs;
     private javax.swing.JTable jTable_SoundHDs;
     private javax.swing.JToolBar jToolBar_Print;

@@ -708,7 +708,7 @@ public class LiveShowSoundHD implements
     return o_PlayObject;
   }
 
-  public PlayObject readInternal(Play p_Play, PlayObject p_PlayObject, LiveShowSceneBridge p_LiveShowSceneBridge, long SceneBridgeFrameInside, double p_SceneBridgeFadeProgress, boolean p_IsPreObject)
+  public PlayObject readInternal(Play p_Play, PlayObject p_PlayObject, LiveShowSceneBridge p_LiveShowSceneBridge, long p_SceneBridgeFrameInside, double p_SceneBridgeFadeProgress, boolean p_IsPreObject)
   {
     return p_PlayObject;
   }

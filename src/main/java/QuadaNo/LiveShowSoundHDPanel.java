@@ -1072,7 +1072,7 @@ public class LiveShowSoundHDPanel extends javax.swing.JPanel implements Componen
         private AbsoluteConstraints m_AbsoluteConstraints;
         private JComponent m_SoundObjectViewContainer;
         private JLabel m_JLabelClose;
-        private AbsoluteConstraints m_JButtonCloseConstraints;
+        private AbsoluteConstraints m_JLabelCloseConstraints;
         private boolean m_MouseResizeEast;
         private boolean m_MouseResizeWest;
         private DragSource m_DragSource;
@@ -1114,14 +1114,14 @@ public class LiveShowSoundHDPanel extends javax.swing.JPanel implements Componen
             setLayout(new AbsoluteLayout());
             m_AbsoluteConstraints = new AbsoluteConstraints(0, 0, 0, 0);
 
-            m_JButtonCloseConstraints = new AbsoluteConstraints(0, 0, 0, 0);
+            m_JLabelCloseConstraints = new AbsoluteConstraints(0, 0, 0, 0);
             m_JLabelClose = new JLabel("X");
             m_JLabelClose.setHorizontalAlignment(JLabel.CENTER);
             m_JLabelClose.setVerticalAlignment(JLabel.CENTER);
             m_JLabelClose.setForeground(Color.WHITE);
             m_JLabelClose.setBackground(Color.red);
             m_JLabelClose.setOpaque(true);
-            add(m_JLabelClose, m_JButtonCloseConstraints);
+            add(m_JLabelClose, m_JLabelCloseConstraints);
             m_JLabelClose.setVisible(true);
             m_JLabelClose.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             m_JLabelClose.addMouseListener(new MouseAdapter() {
@@ -1252,10 +1252,10 @@ public class LiveShowSoundHDPanel extends javax.swing.JPanel implements Componen
                 m_AbsoluteConstraints.width = 2;
             }
             m_SoundObjectViewContainer.revalidate();
-            m_JButtonCloseConstraints.y = 0;
-            m_JButtonCloseConstraints.x = m_AbsoluteConstraints.width - 16;
-            m_JButtonCloseConstraints.height = 16;
-            m_JButtonCloseConstraints.width = 16;
+            m_JLabelCloseConstraints.y = 0;
+            m_JLabelCloseConstraints.x = m_AbsoluteConstraints.width - 16;
+            m_JLabelCloseConstraints.height = 16;
+            m_JLabelCloseConstraints.width = 16;
             createToolTipText();
             revalidate();
         }
@@ -1412,25 +1412,25 @@ public class LiveShowSoundHDPanel extends javax.swing.JPanel implements Componen
          * east border within MOUSEFETCHSIZE pixels of the right edge.
          */
         boolean mouseNearEast(int p_X) {
-            boolean boolIs = false;
+            boolean boolNearEast = false;
 
             if (getWidth() <= 2 * MOUSEFETCHSIZE) {
                 // only one border area of section
                 if (p_X > (getWidth() / 2)) {
-                    boolIs = true;
+                    boolNearEast = true;
                 } else {
-                    boolIs = false;
+                    boolNearEast = false;
                 }
             } else {
                 if (p_X >= getWidth() - MOUSEFETCHSIZE
                         && p_X <= getWidth() + MOUSEFETCHSIZE) {
                     // mouse is in right section part
-                    boolIs = true;
+                    boolNearEast = true;
                 } else {
-                    boolIs = false;
+                    boolNearEast = false;
                 }
             }
-            return boolIs;
+            return boolNearEast;
         }
 
         /**
@@ -1438,25 +1438,25 @@ public class LiveShowSoundHDPanel extends javax.swing.JPanel implements Componen
          * pixels of x 0.
          */
         boolean mouseNearWest(int p_X) {
-            boolean boolIs = false;
+            boolean boolNearWest = false;
 
             if (getWidth() <= 2 * MOUSEFETCHSIZE) {
                 // only one border area of section
                 if (p_X < (getWidth() / 2)) {
-                    boolIs = true;
+                    boolNearWest = true;
                 } else {
-                    boolIs = false;
+                    boolNearWest = false;
                 }
             } else {
                 if (p_X <= MOUSEFETCHSIZE
                         && p_X >= -MOUSEFETCHSIZE) {
                     // mouse is in left section part
-                    boolIs = true;
+                    boolNearWest = true;
                 } else {
-                    boolIs = false;
+                    boolNearWest = false;
                 }
             }
-            return boolIs;
+            return boolNearWest;
         }
 
         /**

@@ -160,9 +160,9 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
      * passed twice appears in the list once. A negative bound means unset, which
      * setLiveShowObjectInterfaces arranges before the first call.
      */
-    private void addSortedObject(ArrayList<LiveShowObject> p_LiveShowSoundObjects, LiveShowObject p_LiveShowObject)
+    private void addSortedObject(ArrayList<LiveShowObject> p_LiveShowObjects, LiveShowObject p_LiveShowObject)
     {
-        if (p_LiveShowSoundObjects == null)
+        if (p_LiveShowObjects == null)
         {
             return;
         }
@@ -192,7 +192,7 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
             m_FrameMax = longFrameEnd;
         }
 
-        if (p_LiveShowSoundObjects.contains(p_LiveShowObject))
+        if (p_LiveShowObjects.contains(p_LiveShowObject))
         {
             return;
         }
@@ -205,9 +205,9 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
         int intObject = 0;
         // Stops at the first object starting at or after the new one, so a new object goes ahead
         // of others with an equal start. Null entries are stepped over without ending the search.
-        for (intObject = 0; intObject < p_LiveShowSoundObjects.size(); intObject++)
+        for (intObject = 0; intObject < p_LiveShowObjects.size(); intObject++)
         {
-            LiveShowObject o_LiveShowObject = p_LiveShowSoundObjects.get(intObject);
+            LiveShowObject o_LiveShowObject = p_LiveShowObjects.get(intObject);
             if (o_LiveShowObject != null)
             {
                 if (o_LiveShowObject.getFrameStart() < p_LiveShowObject.getFrameStart())
@@ -230,7 +230,7 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
 
         // When no later-starting object is found, intObject equals the list size and the object is
         // appended.
-        p_LiveShowSoundObjects.add(intObject, p_LiveShowObject);
+        p_LiveShowObjects.add(intObject, p_LiveShowObject);
 
 
         // Scene bridges only shape fades; they get no frame buffer and add no samples.

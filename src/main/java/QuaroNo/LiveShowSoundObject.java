@@ -59,7 +59,7 @@ public class LiveShowSoundObject extends LiveShowObject
 	 * If the file is found, it is not searched more than once a session.<br>
 	 * The key is the original file path and name. The value is the new file path.<br>
 	 */
-	private static HashMap<String, String> s_HasMapFileNewPosition = new HashMap<String, String>();
+	private static HashMap<String, String> s_HashMapFileNewPosition = new HashMap<String, String>();
 	
 	/* ***********************************************************************************
 	 * The last path used to get a sound file or the path of a lost sound file.<br>
@@ -108,7 +108,7 @@ public class LiveShowSoundObject extends LiveShowObject
 	 */
 	static public void clearHashMapFilePositions()
 	{
-		s_HasMapFileNewPosition.clear();
+		s_HashMapFileNewPosition.clear();
 		s_LastNewPath = null;
 	}
 	
@@ -474,7 +474,7 @@ public class LiveShowSoundObject extends LiveShowObject
 		{
 			// SOURCESTRING_SILENT marks a file already searched for without success this session,
 			// so it is not searched for again.
-			stringNewFileName = s_HasMapFileNewPosition.get(stringOldFileName);
+			stringNewFileName = s_HashMapFileNewPosition.get(stringOldFileName);
 			if (LiveShowSoundObject.SOURCESTRING_SILENT.equals(stringNewFileName))
 			{
 				return;
@@ -507,7 +507,7 @@ public class LiveShowSoundObject extends LiveShowObject
 			if (o_File == null)
 			{
 				// The failure is recorded so other objects using the same file skip the search.
-				s_HasMapFileNewPosition.put(stringOldFileName, SOURCESTRING_SILENT);
+				s_HashMapFileNewPosition.put(stringOldFileName, SOURCESTRING_SILENT);
 				return;
 			}
 			
@@ -517,7 +517,7 @@ public class LiveShowSoundObject extends LiveShowObject
 			if (m_LiveShowSoundHD != null)
 			{
 				// The new location and its directory are remembered for later lost files.
-				s_HasMapFileNewPosition.put(stringOldFileName, stringNewFileName);
+				s_HashMapFileNewPosition.put(stringOldFileName, stringNewFileName);
 				s_LastNewPath = o_File.getParentFile();
 			}
 		}
@@ -564,7 +564,7 @@ public class LiveShowSoundObject extends LiveShowObject
 		
 		// The buffer holds one playback buffer's worth of interleaved samples for all channels.
 		// Example: 2 channels at 44100 frames per second with a 100 ms buffer give 2 * 4410 = 8820
-		// doubles. Line 1026 enlarges it when a read asks for more.
+		// doubles. A read that asks for more enlarges it.
 		m_ChannelBuffer = DoubleBuffer.allocate(			
 			m_AudioFormat.getChannels()
 			* (int)

@@ -37,7 +37,7 @@ public class LiveShowSoundObjectPanel extends LiveShowObjectPanel
     private ArrayList<Path2D.Float>					m_GraphicPaths;
     private ArrayList<LiveShowPrileNorFile.GraphicsFrame>  m_GraphicsFrames;
     
-    private StringBuilder stringChannelName;
+    private StringBuilder m_StringBuilderChannelName;
     
     private final Object m_SyncStringBuilder = new Object();
     
@@ -70,7 +70,7 @@ public class LiveShowSoundObjectPanel extends LiveShowObjectPanel
         m_PointMin						 = new Point(0, 0);
         m_PointMax						 = new Point(0, 0);
         setDoubleBuffered(false);
-        stringChannelName = new StringBuilder();
+        m_StringBuilderChannelName = new StringBuilder();
     }
 
     @Override
@@ -262,27 +262,27 @@ public class LiveShowSoundObjectPanel extends LiveShowObjectPanel
             
             for(int intChannel = 0; intChannel < intChannels; intChannel++)
             {
-                stringChannelName.delete(0, stringChannelName.length());
-                stringChannelName.append(intChannel+1);
+                m_StringBuilderChannelName.delete(0, m_StringBuilderChannelName.length());
+                m_StringBuilderChannelName.append(intChannel+1);
                 // Only the first eight channels get a position suffix. For example, index 0
                 // becomes "1 L", and higher channels show only their number.
                 switch(intChannel)
                 {
-                    case 0:	stringChannelName.append(" L");    break;
-                    case 1:	stringChannelName.append(" R");    break;
-                    case 2:	stringChannelName.append(" C");    break;
-                    case 3:	stringChannelName.append(" Sub");  break;
-                    case 4:	stringChannelName.append(" RL");   break;
-                    case 5:	stringChannelName.append(" RR");   break;
-                    case 6:	stringChannelName.append(" AL");   break;
-                    case 7:	stringChannelName.append(" AR");   break;
+                    case 0:	m_StringBuilderChannelName.append(" L");    break;
+                    case 1:	m_StringBuilderChannelName.append(" R");    break;
+                    case 2:	m_StringBuilderChannelName.append(" C");    break;
+                    case 3:	m_StringBuilderChannelName.append(" Sub");  break;
+                    case 4:	m_StringBuilderChannelName.append(" RL");   break;
+                    case 5:	m_StringBuilderChannelName.append(" RR");   break;
+                    case 6:	m_StringBuilderChannelName.append(" AL");   break;
+                    case 7:	m_StringBuilderChannelName.append(" AR");   break;
                 }
                 intChannelHeightMiddle = intChannel * intHeightChannel + (intHeightChannel / 2);
                 p_Graphics2D.setColor(getBackground());
                 // Middle line in the background color, drawn over the filled envelope.
                 p_Graphics2D.drawLine(p_VisibleStartX, intChannelHeightMiddle, p_VisibleEndX, intChannelHeightMiddle);
                 p_Graphics2D.setColor(Color.LIGHT_GRAY);
-                p_Graphics2D.drawString(stringChannelName.toString(), p_VisibleStartX + 5, intChannelHeightMiddle);
+                p_Graphics2D.drawString(m_StringBuilderChannelName.toString(), p_VisibleStartX + 5, intChannelHeightMiddle);
             }
         }else{
             paintCalculate(p_Graphics2D, p_VisibleStartX, p_VisibleEndX);

@@ -181,9 +181,9 @@ public class LiveShowSoundVIP extends LiveShowVIP implements Externalizable, Liv
 		out.writeInt(o_ArrayListSceneBridges.size());
 		// Scene bridges are written before the other objects because the loader creates and
 		// registers the bridges first.
-		for(int intSoundObject = 0; intSoundObject < o_ArrayListSceneBridges.size(); intSoundObject++){
+		for(int intSceneBridge = 0; intSceneBridge < o_ArrayListSceneBridges.size(); intSceneBridge++){
 			// get the LiveShowSoundObject
-			LiveShowObjectInterface o_LiveShowObjectInterface = o_ArrayListSceneBridges.get(intSoundObject); 
+			LiveShowObjectInterface o_LiveShowObjectInterface = o_ArrayListSceneBridges.get(intSceneBridge); 
 			// save the description of this object in the file
 			o_LiveShowObjectInterface.getDescription().writeExternal(out);
 			
@@ -289,9 +289,9 @@ public class LiveShowSoundVIP extends LiveShowVIP implements Externalizable, Liv
 	 * Returns true only when an exception was caught while writing; a write of nothing, where the
 	 * file is deleted again, returns false.
 	 */
-	public static boolean saveSoundVIP(LiveShowSoundVIP o_LiveShowSoundVIP, LiveShowProjectDescription p_LiveShowProjectDescription, LiveShow_ExportDescription p_LiveShowExportDescription){
+	public static boolean saveSoundVIP(LiveShowSoundVIP p_LiveShowSoundVIP, LiveShowProjectDescription p_LiveShowProjectDescription, LiveShow_ExportDescription p_LiveShowExportDescription){
 
-		if(o_LiveShowSoundVIP == null)
+		if(p_LiveShowSoundVIP == null)
 			return false;
 		if(p_LiveShowProjectDescription == null)
 			return false;
@@ -317,12 +317,12 @@ public class LiveShowSoundVIP extends LiveShowVIP implements Externalizable, Liv
 			// This first version int is skipped by loadLiveShowSoundVIP; writeExternal_Objects
 			// writes a second one that readExternal_Objects checks.
 			o_ObjectOutput.writeInt(SOFTWAREVERSION);
-			boolHasSomething = o_LiveShowSoundVIP.writeExternal_Objects(o_ObjectOutput, p_LiveShowProjectDescription, p_LiveShowExportDescription);
+			boolHasSomething = p_LiveShowSoundVIP.writeExternal_Objects(o_ObjectOutput, p_LiveShowProjectDescription, p_LiveShowExportDescription);
 			o_ObjectOutput.close();
 			o_OutputStream.close();
 			
 			if(boolHasSomething == false)
-				deleteSoundVIP(o_LiveShowSoundVIP, p_LiveShowProjectDescription);
+				deleteSoundVIP(p_LiveShowSoundVIP, p_LiveShowProjectDescription);
 		} catch (Exception e) {
 			boolError = true;
 			System.err.println("Error cannot write LiveShowSoundVIP: " + o_File.getAbsolutePath());

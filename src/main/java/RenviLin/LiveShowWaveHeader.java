@@ -417,30 +417,30 @@ public class LiveShowWaveHeader {
 	// -----------------------------------------------------------------------------
 	// Wave LIST Chunk lesen
 	// -----------------------------------------------------------------------------
-	private static boolean readListChunk(FileInputStream p_FileInputStream, int p_FormatLength, LiveShowWaveHeader p_LiveShowWaveHeader) {
+	private static boolean readListChunk(FileInputStream p_FileInputStream, int p_ChunkLength, LiveShowWaveHeader p_LiveShowWaveHeader) {
 		// Error abfragen
 		if (p_FileInputStream == null) return false;
-		if (p_FormatLength <= 0) return false;
+		if (p_ChunkLength <= 0) return false;
 		if (p_LiveShowWaveHeader == null) return false;
 		// buffer optionen
 		String stringSubChunk;
 		String stringContent;
 		long longChunkSize;
-		byte[] arrayByteChunkName = new byte[p_FormatLength];
+		byte[] arrayByteChunkName = new byte[p_ChunkLength];
 		// Bytebuffer zum speichern des Headers Liste
 		boolean boolFound_INFO = false;
-		ByteBuffer o_ByteBuffer = ByteBuffer.allocate(p_FormatLength);
+		ByteBuffer o_ByteBuffer = ByteBuffer.allocate(p_ChunkLength);
 		int intBuffer_Position;
 		o_ByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 		// Buffer auslesen
-		if (!LiveShowWaveHeader.readBytes(p_FileInputStream, o_ByteBuffer, p_FormatLength)) return false;
+		if (!LiveShowWaveHeader.readBytes(p_FileInputStream, o_ByteBuffer, p_ChunkLength)) return false;
 		// Daten Auslesen
 		try {
 			// header suche bis info gefunden wurde
 			intBuffer_Position = 0;
 			// Slides one byte at a time until four bytes read "info" in any case. If it is never
 			// found, the method returns true with no fields set.
-			while (intBuffer_Position < p_FormatLength - 4) {
+			while (intBuffer_Position < p_ChunkLength - 4) {
 				stringSubChunk = "";
 				o_ByteBuffer.get(arrayByteChunkName, 0, 4);
 				stringSubChunk = new String(arrayByteChunkName, 0, 4, CHARSET_DATA);
@@ -455,7 +455,7 @@ public class LiveShowWaveHeader {
 			if (!boolFound_INFO) 
 				return true;
 			// Info chunk durchsuchen nach infos
-			while (o_ByteBuffer.position() < p_FormatLength - 8) {
+			while (o_ByteBuffer.position() < p_ChunkLength - 8) {
 				// Each INFO entry is a 4-byte id, a 4-byte little-endian size and the text. The -8
 				// bound leaves room for id and size.
 				stringSubChunk = "";
@@ -486,7 +486,7 @@ public class LiveShowWaveHeader {
 						break;
 				}
 				// übrige Zero bytes überspringen
-				while ((o_ByteBuffer.position() < p_FormatLength - 8)
+				while ((o_ByteBuffer.position() < p_ChunkLength - 8)
 						&& (o_ByteBuffer.get() == 0x00)) {
 				}
 				// 1 Byte zurückspringen, da das erste byte ein Data-byte wäre. (nicht mehr ein Zerobyte)

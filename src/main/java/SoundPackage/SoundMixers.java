@@ -80,7 +80,7 @@ public class SoundMixers
   private static ArrayList<SoundMixer> s_SoundMixers = null;
   private static final ArrayList<ChangeListener> s_ChangeListeners = new ArrayList<ChangeListener>();
   private static volatile int s_OpenLinesCount = 0;
-  private static volatile long s_RefreshNanos = 0;
+  private static volatile long s_LastRefreshNanos = 0;
   private static volatile boolean s_ShowNotificationSoundCardLost = false;
   private static Thread s_MixerThread = null;
 
@@ -366,7 +366,7 @@ public class SoundMixers
   // ones that are gone. Holds s_SyncMixers.
   private static ArrayList<String> updateSoundMixers()
   {
-    s_RefreshNanos = System.nanoTime();
+    s_LastRefreshNanos = System.nanoTime();
     ArrayList<SoundMixer> o_SoundMixers = new ArrayList<SoundMixer>();
     for (Mixer.Info o_MixerInfo : AudioSystem.getMixerInfo())
     {
@@ -648,7 +648,7 @@ public class SoundMixers
       synchronized (s_SyncPlayers)
       {
         intFrames = getFramesToMix();
-        while ((intFrames == 0) && (System.nanoTime() - s_RefreshNanos < REFRESH_NANOS))
+        while ((intFrames == 0) && (System.nanoTime() - s_LastRefreshNanos < REFRESH_NANOS))
         {
           try
           {
@@ -671,7 +671,7 @@ public class SoundMixers
           s_SyncPlayers.notifyAll();
         }
       }
-      if (System.nanoTime() - s_RefreshNanos >= REFRESH_NANOS)
+      if (System.nanoTime() - s_LastRefreshNanos >= REFRESH_NANOS)
         refreshSoundMixers();
       if (intFrames > 0)
         writeLines(doubleMix, intFrames);

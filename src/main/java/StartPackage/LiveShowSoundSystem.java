@@ -359,13 +359,13 @@ public class LiveShowSoundSystem implements LiveShowSoundHDListener
     }
     
     /**
-     * Checks whether exporting into o_NewDirectory would collide with an existing file of the same
+     * Checks whether exporting into p_NewDirectory would collide with an existing file of the same
      * target name. Returns null when the directory cannot be listed, when the same path is found,
      * or when the partial MD5 sums match and the files count as the same content.
      */
-    public static File checkSoundFileNameDuplicated_save(File p_SoundFile, AudioFormat p_AudioFormat, File o_NewDirectory)
+    public static File checkSoundFileNameDuplicated_save(File p_SoundFile, AudioFormat p_AudioFormat, File p_NewDirectory)
     {   if (p_SoundFile == null) return null;
-        if (o_NewDirectory == null) return null;
+        if (p_NewDirectory == null) return null;
 
         String stringSoundFileName;
         if (matchesAudioFormat(p_SoundFile, p_AudioFormat, true))
@@ -376,7 +376,7 @@ public class LiveShowSoundSystem implements LiveShowSoundHDListener
         }
         
         synchronized(s_SyncHD)
-        {   File[] o_Files = o_NewDirectory.listFiles();
+        {   File[] o_Files = p_NewDirectory.listFiles();
             if (o_Files == null) return null; 
             for (int intFile = 0; intFile < o_Files.length; intFile++)
             {   File o_SoundFile = o_Files[intFile];

@@ -106,8 +106,8 @@ public abstract class TableAndListModel<T> extends AbstractTableModel
     @Override public boolean shouldSelectCell(EventObject p_EventObject) { return m_CellEditor.shouldSelectCell(p_EventObject); }
     @Override public boolean stopCellEditing()                           { return m_CellEditor.stopCellEditing(); }
     @Override public void cancelCellEditing()                            { m_CellEditor.cancelCellEditing(); }
-    @Override public void addCellEditorListener(CellEditorListener p_L)    { m_CellEditor.addCellEditorListener(p_L); }
-    @Override public void removeCellEditorListener(CellEditorListener p_L) { m_CellEditor.removeCellEditorListener(p_L); }
+    @Override public void addCellEditorListener(CellEditorListener p_CellEditorListener)    { m_CellEditor.addCellEditorListener(p_CellEditorListener); }
+    @Override public void removeCellEditorListener(CellEditorListener p_CellEditorListener) { m_CellEditor.removeCellEditorListener(p_CellEditorListener); }
   }
 
   //################################################################################################
