@@ -337,11 +337,9 @@ implements Runnable
 		if( p_AudioFormat == null ) return;
 		if( !( p_AudioFormat instanceof AudioFormat )) return;
 		
-		AudioFormat o_AudioFormat = (AudioFormat)p_AudioFormat;
-		
 		super.setPlayable( p_Playable, p_AudioFormat );
 		
-		m_AudioFormat = o_AudioFormat;
+		m_AudioFormat = (AudioFormat)p_AudioFormat;
 		
 		if( m_SoundPlayObject != null ) m_SoundPlayObject.close();
 			
@@ -939,20 +937,15 @@ if( intFramesBuffered < 0 )
 
     public int getFramesBuffered()
     {
-    	int m_BufferFramesLength;
-    	synchronized( m_SyncBuffer ) { m_BufferFramesLength = this.m_BufferFramesLength; }
-		return m_BufferFramesLength;
+    	synchronized( m_SyncBuffer ) { return m_BufferFramesLength; }
     }
     
 		
 	@Override
 	public Object getData()
 	{ 
-		DoubleBuffer m_SoundLinesBuffer;
 		synchronized( m_SyncBuffer )
-		{ m_SoundLinesBuffer = this.m_SoundLinesBuffer; }
-		
-		return m_SoundLinesBuffer; 
+		{ return m_SoundLinesBuffer; }
 	}
 		
 	public void clear()
@@ -967,11 +960,8 @@ if( intFramesBuffered < 0 )
 		
 	public DoubleBuffer getSoundLinesBuffer()
 	{ 
-		DoubleBuffer m_SoundLinesBuffer;
 		synchronized( m_SyncBuffer )
-		{ m_SoundLinesBuffer = this.m_SoundLinesBuffer; }
-		
-		return m_SoundLinesBuffer; 
+		{ return m_SoundLinesBuffer; }
 	}
 		
 	public int getSoundLinesBufferLength()

@@ -373,22 +373,17 @@ public abstract class SoundControlComponent extends JPanel implements PropertyCh
     public void createSPITRemote_InDecrease(String p_ID, String p_GroupName, String p_TypeName, String p_ObjectName)
     {
         //Create Values-SPIT-Type and SPIT-Object
-        String stringSPITID;
         SPIT_Type_Interface o_SPIT_Type_Interface;
         SPIT_Object_Interface o_SPIT_Object_Interface;
-        int intSPITIndex = 0;
-        
-        //new SPIT-Object ID
-        stringSPITID = p_ID;
 
         //new SPIT-Type
-        o_SPIT_Type_Interface = SPITRemote.createServerRemoteSPIT_Type(stringSPITID, p_GroupName, p_TypeName, true);
+        o_SPIT_Type_Interface = SPITRemote.createServerRemoteSPIT_Type(p_ID, p_GroupName, p_TypeName, true);
         SPITRemote.addRemoteSPIT_Type(o_SPIT_Type_Interface);
 
         //new SPIT-Object
         o_SPIT_Object_Interface = 
           SPITRemote.createServerRemoteSPIT_Object
-          (o_SPIT_Type_Interface, stringSPITID, p_ObjectName, (byte) 0);   //type Increase/Decrease
+          (o_SPIT_Type_Interface, p_ID, p_ObjectName, (byte) 0);   //type Increase/Decrease
 
         //set Action-Object
         o_SPIT_Object_Interface.setSPIT_Action_Interface(this, null);

@@ -197,7 +197,6 @@ implements PropertyChangeListener
 	{
 		RemoteActionListener o_RemoteActionListener;
 		ImageIcon o_ImageIcon;
-		RemoteAction o_RemoteMouseAction;
 
 		o_RemoteActionListener = new RemoteActionListener()
 		{
@@ -213,7 +212,7 @@ implements PropertyChangeListener
 			}
 		};
 		o_ImageIcon = new ImageIcon(getClass().getResource("/IconsPackage/Play_Loudspeaker_32.png"));
-		o_RemoteMouseAction = PlayRemoteActions.createRemoteAction(o_RemoteActionListener, o_ImageIcon, "", "actionUp", "sourceIDMainSoundVolume", this.soundControl_VolumeMain.getControlName(), 0);
+		PlayRemoteActions.createRemoteAction(o_RemoteActionListener, o_ImageIcon, "", "actionUp", "sourceIDMainSoundVolume", this.soundControl_VolumeMain.getControlName(), 0);
 		
 		o_RemoteActionListener = new RemoteActionListener()
 		{
@@ -227,7 +226,7 @@ implements PropertyChangeListener
 			}
 		};
 		o_ImageIcon = new ImageIcon(getClass().getResource("/IconsPackage/Play_Loudspeaker_32.png"));
-		o_RemoteMouseAction = PlayRemoteActions.createRemoteAction(o_RemoteActionListener, o_ImageIcon, "", "actionDown", "sourceIDMainSoundVolume", this.soundControl_VolumeMain.getControlName(), 0);
+		PlayRemoteActions.createRemoteAction(o_RemoteActionListener, o_ImageIcon, "", "actionDown", "sourceIDMainSoundVolume", this.soundControl_VolumeMain.getControlName(), 0);
 
 		o_RemoteActionListener = new RemoteActionListener()
 		{
@@ -266,7 +265,7 @@ implements PropertyChangeListener
 			}
 		};
 		o_ImageIcon = new ImageIcon(getClass().getResource("/IconsPackage/Play_Loudspeaker_32.png"));
-		o_RemoteMouseAction = PlayRemoteActions.createRemoteAction(o_RemoteActionListener, o_ImageIcon, "", "actionFadet", "sourceIDMainSoundVolume", this.soundControl_VolumeMain.getControlName(), 0);
+		PlayRemoteActions.createRemoteAction(o_RemoteActionListener, o_ImageIcon, "", "actionFadet", "sourceIDMainSoundVolume", this.soundControl_VolumeMain.getControlName(), 0);
 	}
 
 	@Override

@@ -67,7 +67,6 @@ public class LiveShowSoundMixerTablePanel extends JPanel
     
     // Replaces the designer text set in initComponents, so only REMARK_AUDIOSYSTEM is ever shown.
     jLabel1.setText(REMARK_AUDIOSYSTEM);
-   int intTest = 0;
   }
 
   private void initComponents()

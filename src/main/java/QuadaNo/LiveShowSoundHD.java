@@ -980,7 +980,6 @@ public class LiveShowSoundHD implements
       //base method makes the setModel()
       super.finishJTable(p_JTable,m_TableRowSorter,null);
       Font o_Font = p_JTable.getFont();
-      Font o_FontEntry = new Font(o_Font.getFamily(),o_Font.getStyle(),14);
       //columns
       TableColumn o_TableColumn;
       //FileName

@@ -499,8 +499,7 @@ public class LiveShowSoundHDPanel extends javax.swing.JPanel implements Componen
      * frame 44100, and a negative x gives a negative frame.
      */
     public long getPositionFrame(int p_X) {
-        long longFrame = (long) (p_X * getFramesPerPoint());
-        return longFrame;
+        return (long) (p_X * getFramesPerPoint());
     }
 
     /**

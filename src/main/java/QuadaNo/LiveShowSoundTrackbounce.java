@@ -283,8 +283,7 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
             return "";
         }
 
-        long longFramLength = getSelectionFrameLength();
-        return getString(longFramLength, getFrameTime());
+        return getString(getSelectionFrameLength(), getFrameTime());
     }
 
     /**
@@ -2236,7 +2235,6 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
             // With no objects both bounds stay -1 and the length is 0.
             m_FrameLength = m_frameEnd - m_FrameStart;
             m_FileName = m_LiveShowSoundTrackbounce.getFileName_Wav(m_StartSceneBridge);
-            int intTest = 0;
         }
 
         /**

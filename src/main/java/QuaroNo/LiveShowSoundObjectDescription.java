@@ -116,9 +116,7 @@ public class LiveShowSoundObjectDescription  extends LiveShowObjectDescription
     @Override
     public long getDiskSpaceEstimated()
     {
-        long longBytesCount = 0l;
-        longBytesCount += super.getDiskSpaceEstimated();
-        return longBytesCount;
+        return super.getDiskSpaceEstimated();
     }
     
     @Override

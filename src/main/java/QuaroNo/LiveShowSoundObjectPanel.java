@@ -96,7 +96,6 @@ public class LiveShowSoundObjectPanel extends LiveShowObjectPanel
      */
     public void loadPrileNorFile()
     {
-        LiveShowSoundObjectPanel o_SelfReference = this;
         Runnable o_Runnable = new Runnable()
         {
             @Override
@@ -105,7 +104,7 @@ public class LiveShowSoundObjectPanel extends LiveShowObjectPanel
                 if(m_LiveShowSoundHD != null)
                 {
                     m_LiveShowPrileNorFile = m_LiveShowSoundHD.getLiveShowPrileNorFile();
-                    o_SelfReference.setDirty();
+                    setDirty();
                 }else{
                     m_LiveShowPrileNorFile = null;
                 }

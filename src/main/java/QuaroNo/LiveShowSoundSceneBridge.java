@@ -91,7 +91,7 @@ public class LiveShowSoundSceneBridge extends LiveShowSceneBridge
   {
     // The version is consumed so the description starts at the right place in the stream; no
     // branch depends on its value.
-    int intSoftwareVersion=in.readInt();
+    in.readInt();
 
     // The description comes from the LiveShowSoundObjectDescription pool and is filled from the
     // stream before it is applied.
@@ -206,13 +206,11 @@ public class LiveShowSoundSceneBridge extends LiveShowSceneBridge
     if (m_Play==null)
       return null;
 
-    boolean boolBridgeStarted=false;
     // On the first call after a stop, the current position is saved as the pre-position before the
     // cursor moves. The pre pass then continues from where playback was.
     if (m_IsPlaying==false)
     {
       m_IsPlaying=true;
-      boolBridgeStarted=true;
 
       // Hier wird die aktuelle Abspielposition für die Vorberechnung gespeichert
       ((PlaySound.SoundPlayObject)p_PlayObject).setFramePosition_Pre(p_PlayObject.getFramePosition());
@@ -309,14 +307,13 @@ public class LiveShowSoundSceneBridge extends LiveShowSceneBridge
     double doubleFactor=1;
 
     
-    long longFramePositionInside=p_FramePositionInside;
     // At offset 0 the fade-in factor is 0, so the incoming sound starts silent.
-    if ((longFramePositionInside==0)&&(p_FadeIn==true))
+    if ((p_FramePositionInside==0)&&(p_FadeIn==true))
       return 0;
       
     // Innerhalb des Bereichs?
     boolInside=false;
-    if ((longFramePositionInside>0) && (longFramePositionInside<(m_Description.getFrameStart()+m_Description.getFrameLength())))
+    if ((p_FramePositionInside>0) && (p_FramePositionInside<(m_Description.getFrameStart()+m_Description.getFrameLength())))
       boolInside=true;
       
     boolInside=true;  
@@ -327,14 +324,14 @@ public class LiveShowSoundSceneBridge extends LiveShowSceneBridge
         // Fade-out ramps only when the length exceeds the offset, which also keeps the divisor
         // positive. Example: length 100 and offset 20 give 1 up to 20, (100-60)/80=0.5 at 60, and
         // 0 past 100.
-        if ((m_Description.getFrameFadeOutLength()-m_Description.getFrameFadeOutOffset()>0) && (longFramePositionInside<=m_Description.getFrameFadeOutLength()))
+        if ((m_Description.getFrameFadeOutLength()-m_Description.getFrameFadeOutOffset()>0) && (p_FramePositionInside<=m_Description.getFrameFadeOutLength()))
         {
           // Im Ausblend-Bereich
-          if (longFramePositionInside>m_Description.getFrameFadeOutOffset())
-            doubleFactor=((double)(m_Description.getFrameFadeOutLength()-longFramePositionInside)/(m_Description.getFrameFadeOutLength()-m_Description.getFrameFadeOutOffset()));
+          if (p_FramePositionInside>m_Description.getFrameFadeOutOffset())
+            doubleFactor=((double)(m_Description.getFrameFadeOutLength()-p_FramePositionInside)/(m_Description.getFrameFadeOutLength()-m_Description.getFrameFadeOutOffset()));
         }
         else
-        if (longFramePositionInside>m_Description.getFrameFadeOutOffset())
+        if (p_FramePositionInside>m_Description.getFrameFadeOutOffset())
           doubleFactor=0;
         else
           doubleFactor=1;
@@ -344,7 +341,7 @@ public class LiveShowSoundSceneBridge extends LiveShowSceneBridge
         // Fade-in example: frame length 500, length 100 and offset 20. At offset 440 the distance
         // is 60, giving (100-60)/80=0.5. The factor rises to 1 at a distance of 20 and is 1 past
         // the end, where the distance is negative.
-        long longPositionFromEnd=m_Description.getFrameLength()-longFramePositionInside;
+        long longPositionFromEnd=m_Description.getFrameLength()-p_FramePositionInside;
 
         if (longPositionFromEnd<0)
           doubleFactor=1;

@@ -762,17 +762,14 @@ public class LiveShowSoundVIP extends LiveShowVIP implements Externalizable, Liv
 			// create a LiveShowObjectDescription of type scene bridge (2)
 			p_LiveShowObjectDescription = LiveShowSoundObjectDescription.poolGet();
 			p_LiveShowObjectDescription.setObjectType(2);
-			long longLength = LiveShowSceneBridge.DEFAULTFRAMELENGTHSCENEBRIDGE;
 			p_LiveShowObjectDescription.setFrameStart(0);
-			p_LiveShowObjectDescription.setFrameLength(longLength);
-			p_LiveShowObjectDescription.setFrameFadeInLength(longLength);
-			p_LiveShowObjectDescription.setFrameFadeOutLength(longLength);
+			p_LiveShowObjectDescription.setFrameLength(LiveShowSceneBridge.DEFAULTFRAMELENGTHSCENEBRIDGE);
+			p_LiveShowObjectDescription.setFrameFadeInLength(LiveShowSceneBridge.DEFAULTFRAMELENGTHSCENEBRIDGE);
+			p_LiveShowObjectDescription.setFrameFadeOutLength(LiveShowSceneBridge.DEFAULTFRAMELENGTHSCENEBRIDGE);
 			p_LiveShowObjectDescription.setName("newSceneBridge");
 
 			// create a LiveShowSoundSceneBridge from this LiveShowObjectDescription
-			LiveShowSoundSceneBridge o_LiveShowSoundSceneBridge = new LiveShowSoundSceneBridge(p_LiveShowObjectDescription);
-			
-			return o_LiveShowSoundSceneBridge;
+			return new LiveShowSoundSceneBridge(p_LiveShowObjectDescription);
 		}
 		
 		// A description of any type other than 2 gives null.
@@ -780,9 +777,7 @@ public class LiveShowSoundVIP extends LiveShowVIP implements Externalizable, Liv
 			return null;
 		
 		// create a LiveShowSoundSceneBridge from this LiveShowObjectDescription
-		LiveShowSoundSceneBridge o_LiveShowSoundSceneBridge = new LiveShowSoundSceneBridge(p_LiveShowObjectDescription);
-		
-		return o_LiveShowSoundSceneBridge;
+		return new LiveShowSoundSceneBridge(p_LiveShowObjectDescription);
 	}
 	
 	public LiveShowSceneBridge createLiveShowSceneBridge(LiveShowSceneBridgeMain p_LiveShowSceneBridgeMain, LiveShowObjectDescription p_LiveShowObjectDescription){

@@ -68,9 +68,6 @@ public class LiveShowSoundVIPTrack extends LiveShowVIPTrack
 
     // Nun werden die Objekte des Tracks in das PlayObject gelesen
     PlaySound.SoundPlayObject o_SoundPlayObject=(PlaySound.SoundPlayObject)p_PlayObject;
-    long longFramePosition=o_SoundPlayObject.getFramePosition();
-    long longFramesToRead=o_SoundPlayObject.getFramesToRead();
-    long longLastFrameToRead=longFramePosition+longFramesToRead;
 
     // A negative position is rejected before the worker section is entered.
     if (o_SoundPlayObject.getFramePosition()<0)

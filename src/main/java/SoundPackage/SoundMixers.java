@@ -115,7 +115,7 @@ public class SoundMixers
     // A dialog needs a display; headless, nothing can show or listen to it.
     if (GraphicsEnvironment.isHeadless())
       return null;
-    JDialog o_JDialog = new JDialog((Frame)null, TITLE_SOUND_LINES_PREVIEW, false)
+    return new JDialog((Frame)null, TITLE_SOUND_LINES_PREVIEW, false)
     {
       {
         Sound_Channel_LinesPanel o_Sound_Channel_LinesPanel = new Sound_Channel_LinesPanel(s_Sound_Lines_Preview);
@@ -132,7 +132,6 @@ public class SoundMixers
         setLocationRelativeTo(null);
       }
     };
-    return o_JDialog;
   }
 
   //************************************************************************************************
@@ -516,12 +515,11 @@ public class SoundMixers
   {
     if ((!s_ShowNotificationSoundCardLost) || GraphicsEnvironment.isHeadless())
       return;
-    final String stringName = p_Name;
     SwingUtilities.invokeLater(new Runnable()
     {
       public void run()
       {
-        JOptionPane.showMessageDialog(null, TEXT_SOUNDCARD_LOST + stringName, TITLE_SOUNDCARD_LOST, JOptionPane.WARNING_MESSAGE);
+        JOptionPane.showMessageDialog(null, TEXT_SOUNDCARD_LOST + p_Name, TITLE_SOUNDCARD_LOST, JOptionPane.WARNING_MESSAGE);
       }
     });
   }

@@ -212,7 +212,7 @@ public class LiveShowSoundSystem implements LiveShowSoundHDListener
     {   if (p_AudioFormat == null) return SoundMixers.DEFAULT_AUDIOFORMAT;
         // Keeps the source channel count and takes everything else from the default format. The
         // frame size follows from this: 6 channels at 16 bits give 12 bytes.
-        AudioFormat o_AudioFormat = new AudioFormat(
+        return new AudioFormat(
             SoundMixers.DEFAULT_AUDIOFORMAT.getEncoding(),
             SoundMixers.DEFAULT_AUDIOFORMAT.getSampleRate(),
             SoundMixers.DEFAULT_AUDIOFORMAT.getSampleSizeInBits(),
@@ -221,15 +221,12 @@ public class LiveShowSoundSystem implements LiveShowSoundHDListener
             SoundMixers.DEFAULT_AUDIOFORMAT.getFrameRate(),
             SoundMixers.DEFAULT_AUDIOFORMAT.isBigEndian()
             );
-        return o_AudioFormat;
     }
     
     public static boolean matchesAudioFormat(File p_SoundFile, AudioFormat p_AudioFormat, boolean p_IgnoreChannels)
     {   if (p_SoundFile == null) return false;
         if (p_AudioFormat == null) return false;
-        AudioFormat o_AudioFormat = null;
-        o_AudioFormat = SoundMixers.getAudioFormat(p_SoundFile);
-        return matchesAudioFormat(o_AudioFormat, p_AudioFormat, p_IgnoreChannels);
+        return matchesAudioFormat(SoundMixers.getAudioFormat(p_SoundFile), p_AudioFormat, p_IgnoreChannels);
     }
 
     public static boolean matchesAudioFormat(AudioFormat p_AudioFormat1, AudioFormat p_AudioFormat2, boolean p_IgnoreChannels)
@@ -348,14 +345,13 @@ public class LiveShowSoundSystem implements LiveShowSoundHDListener
         o_StringBuffer.append(FILENOTWRITEPERMISSION_QUESTION);
         o_StringBuffer.append("</html>");
         o_LabelMessage.setText(o_StringBuffer.toString());
-        int intAnswer = JOptionDialog.showConfirmDialog(
+        return JOptionDialog.showConfirmDialog(
                 null, 
                 o_LabelMessage, 
                 FILENOTWRITEPERMISSION_TITEL + p_Directory.getAbsolutePath(),
                 JOptionPane.YES_NO_OPTION,
                 JOptionPane.ERROR_MESSAGE,
                 1);
-        return intAnswer;
     }
     
     /**
@@ -444,11 +440,10 @@ public class LiveShowSoundSystem implements LiveShowSoundHDListener
             + FileTools.getPathName(p_SoundFile) + File.separator  + p_SoundFile.getName() + "<br><br>"
             + FILEREPLACEMENT_QUESTION + "</html>"
             );
-        String o_String = JOptionDialog.showInputDialog(
+        return JOptionDialog.showInputDialog(
                 null, o_LabelMessage, FILEDUPLICATION_TITEL + p_SoundFile.getAbsolutePath(),
                 JOptionPane.WARNING_MESSAGE
             );
-        return o_String;
     }
 
     public static LiveShowSoundHD createLiveShowSoundHD(String p_SoundFilePathName)
@@ -702,12 +697,11 @@ public class LiveShowSoundSystem implements LiveShowSoundHDListener
     
     public static boolean exportedFileList_Remove(File p_File)
     {   if (p_File == null) return false;
-        File o_FileRemoved = null;
         synchronized (s_SyncExport)
         {   int intIndex = s_ExportedFiles.indexOf(p_File);
             if (intIndex >= 0)
             {   try
-                {   o_FileRemoved = s_ExportedFiles.remove(intIndex);
+                {   s_ExportedFiles.remove(intIndex);
                     s_ExportedFileCheckSums.remove(intIndex);
                     return true;
                 }

@@ -66,18 +66,17 @@ public class Main {
                     o_LiveShowSoundHDInternalFrame.setLocation( 400, 0 );
                     
                     // Creates a JInternalFrame with the sound library, that loads and opens sound files on request
-                    final JDesktopPane o_Desktop = o_DesktopPane;
                     LiveShowSoundHDView o_LiveShowSoundHDView = LiveShowSoundSystem.getLiveShowSoundHDView();
                     o_LiveShowSoundHDView.addRequestListener( new LiveShowSoundHDView.RequestListener(){
                         public void requestLoadSoundFile( ArrayList<LiveShowSoundHD> p_LiveShowSoundHDs ) {
                             for ( LiveShowSoundHD o_SelectedSoundHD : p_LiveShowSoundHDs )
-                                openSoundFrame( o_Desktop, o_SelectedSoundHD );
+                                openSoundFrame( o_DesktopPane, o_SelectedSoundHD );
                         }
                         public void requestLoadSoundFile() {
                             File o_SoundFile = LiveShowSoundSystem.loadSoundFile( LiveShowSoundSystem.LOAD_SOUNDFILE, null );
                             if ( o_SoundFile == null ) return;
                             LiveShowSoundSystem.setLastOpenedFilePath( o_SoundFile );
-                            openSoundFrame( o_Desktop, LiveShowSoundSystem.createLiveShowSoundHD( o_SoundFile ) );
+                            openSoundFrame( o_DesktopPane, LiveShowSoundSystem.createLiveShowSoundHD( o_SoundFile ) );
                         }
                     });
                     JInternalFrame o_LibraryFrame = addInternalFrame( o_DesktopPane, "Sound library", o_LiveShowSoundHDView, 0, 410, 760, 300 );
