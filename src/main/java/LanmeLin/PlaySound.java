@@ -420,7 +420,7 @@ implements Runnable
 		p_FramePosition = super.getPlayCursor();
 		
 			// only if not playing, load new prefetch 
-		if(( m_Status != 3 ) 
+		if(( m_Status != STATUS_PLAY ) 
 		|| ( m_StopFlag ) 
 		|| ( m_WaitFlag ))
 		{
@@ -515,7 +515,7 @@ implements Runnable
 	@Override
 	public void	letsRun()
 	{
-		if( this.getStatus() == 3 ) return;
+		if( this.getStatus() == STATUS_PLAY ) return;
 		
 		super.letsRun();
 		
@@ -734,7 +734,7 @@ if( intFramesBuffered < 0 )
 			boolFadeInPossible	= false;
 			boolFadeOutPossible = false;
 			
-			if( m_Status == 1 )
+			if( m_Status == STATUS_STOP )
 			{
 				if(( o_PlayObject.getFadeInProgress() < 1.0 ) || ( o_PlayObject.getFadeOutProgress() < 1.0 ))
 					boolFadeInPossible = true;
@@ -746,7 +746,7 @@ if( intFramesBuffered < 0 )
 				boolFadedIn = true;
 				
 
-			if( m_Status == 1 )
+			if( m_Status == STATUS_STOP )
 			{
 				if(( o_PlayObject.getFadeInProgress() > 0.0 ) || ( o_PlayObject.getFadeOutProgress() > 0.0 ))
 					boolFadeOutPossible = true;

@@ -17,9 +17,9 @@ public abstract class Play
 implements Runnable
 {
 	  // ### status values of m_Status ###
-	private static final int STATUS_STOP	= 1;
-	private static final int STATUS_PAUSE	= 2;
-	private static final int STATUS_PLAY	= 3;
+	protected static final int STATUS_STOP	= 1;
+	protected static final int STATUS_PAUSE	= 2;
+	protected static final int STATUS_PLAY	= 3;
 
 	protected Playable			m_Playable;
 	protected long				m_FramePlayCursor;

@@ -180,8 +180,8 @@ implements PlayListener
 		boolean boolStopped = true;
 		for( Play o_Play : getPlays() )
 		{
-			if( o_Play.getStatus() == 3 ) boolPlaying = true;
-			if( o_Play.getStatus() != 1 ) boolStopped = false;
+			if( o_Play.getStatus() == Play.STATUS_PLAY ) boolPlaying = true;
+			if( o_Play.getStatus() != Play.STATUS_STOP ) boolStopped = false;
 		}
 		if( m_JButtonPlay != null )		m_JButtonPlay.setEnabled( !boolPlaying );
 		if( m_JButtonPause != null )	m_JButtonPause.setEnabled( boolPlaying );

@@ -211,7 +211,7 @@ public class SoundControl_Volume extends SoundControlComponent implements Proper
         jLabelBackground_Volume.setText("");
 
         //set BackgroundStyle for ToggleButton
-        jLabelBackground_Volume.setBackgroundStyle(0);
+        jLabelBackground_Volume.setBackgroundStyle(JLabelBackground.BACKGROUNDSTYLE_PLAIN);
         jLabelBackground_Volume.setBackgroundOpaque(true);
         
         //set ControlLabels

@@ -176,7 +176,7 @@ extends JPanel
 		this.jPanel_InnerPanel.setBackgroundOpaque(true);
 		if (p_JarResources != null)
 		{
-			this.jPanel_InnerPanel.setBackgroundStyle(0);
+			this.jPanel_InnerPanel.setBackgroundStyle(JPanelBackground.BACKGROUNDSTYLE_STRETCHED);
 			byte[] o_Bytes = p_JarResources.getResource("LiveShowControls/Background");
 			Image o_Image = null;
 			if (o_Bytes != null)
@@ -217,7 +217,7 @@ extends JPanel
 			// image.
 			this.jPanel_InnerPanel.setBackgroundImage(null);
 			this.jPanel_InnerPanel.setBackground(Color.darkGray);
-			this.jPanel_InnerPanel.setBackgroundStyle(0);
+			this.jPanel_InnerPanel.setBackgroundStyle(JPanelBackground.BACKGROUNDSTYLE_STRETCHED);
 		}
 	}
 

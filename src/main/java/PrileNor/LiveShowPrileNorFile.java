@@ -481,8 +481,8 @@ private File calculatePrileNorFile(boolean p_Recalculate)
                   {
                   // These sentinels make the first sample replace both values. A block that yields
                   // no frames keeps them and is written as min 32767 and max -32768.
-                  arrayChannelsMinValue[intChannel] = 32767;
-                  arrayChannelsMaxValue[intChannel] = -32768;
+                  arrayChannelsMinValue[intChannel] = Short.MAX_VALUE;
+                  arrayChannelsMaxValue[intChannel] = Short.MIN_VALUE;
                   }
          
                // Jetzt werden die Daten des eingestellten Blocks gelesen.
@@ -614,7 +614,7 @@ private File calculatePrileNorFile(boolean p_Recalculate)
                         doubleSampleValue = 0.0;
                         }
                      // Jetzt kann der Wert umgerechnet, eingeteilt und gespeichert werden.
-                     shortSampleValue = (short) (doubleSampleValue * 32767);
+                     shortSampleValue = (short) (doubleSampleValue * Short.MAX_VALUE);
                      // Every encoding is first scaled to roughly -1.0..1.0 and then mapped to a
                      // 16-bit value. The cast truncates toward zero, so 0.5 becomes 16383.
                      if (arrayChannelsMinValue[intChannel] > shortSampleValue)
@@ -827,8 +827,8 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
                      for (intChannel = 0; intChannel < m_Channels; intChannel++)
                         {
                         // Diese Werte sind beim Berechnen vom Maximum und Minimum erforderlich.
-                        o_GraphicsFrame.setChannelMinValue(intChannel, (short) 32767);
-                        o_GraphicsFrame.setChannelMaxValue(intChannel, (short) -32768);
+                        o_GraphicsFrame.setChannelMinValue(intChannel, Short.MAX_VALUE);
+                        o_GraphicsFrame.setChannelMaxValue(intChannel, Short.MIN_VALUE);
                         }
                      intOldArrayListIndex = intArrayListIndex;
                      }
@@ -906,7 +906,7 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
                            {
                            // Float samples run from -1.0 to 1.0 and are scaled like the graphics file.
                            if (o_AudioFormat.getEncoding() == AudioFormat.Encoding.PCM_FLOAT)
-                              shortSampleValue = (short) (m_ByteBuffer_Sample.getFloat() * 32767);
+                              shortSampleValue = (short) (m_ByteBuffer_Sample.getFloat() * Short.MAX_VALUE);
                            else
                               shortSampleValue = (short) (m_ByteBuffer_Sample.getInt() / 0x10000);
                            break;
@@ -914,7 +914,7 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
                         case 8: 
                            {
                            if (o_AudioFormat.getEncoding() == AudioFormat.Encoding.PCM_FLOAT)
-                              shortSampleValue = (short) (m_ByteBuffer_Sample.getDouble() * 32767);
+                              shortSampleValue = (short) (m_ByteBuffer_Sample.getDouble() * Short.MAX_VALUE);
                            else
                               shortSampleValue = (short) (m_ByteBuffer_Sample.getLong() / (double)0x1000000000000L);
                            break;
@@ -1048,8 +1048,8 @@ public ArrayList<GraphicsFrame> getGraphicFrames(ArrayList<GraphicsFrame> p_Grap
                      if (o_GraphicsFrame == null) continue;
                      for (intChannel = 0; intChannel < m_Channels; intChannel++)
                         {
-                        o_GraphicsFrame.setChannelMinValue(intChannel, (short) 32767);
-                        o_GraphicsFrame.setChannelMaxValue(intChannel, (short) -32768);
+                        o_GraphicsFrame.setChannelMinValue(intChannel, Short.MAX_VALUE);
+                        o_GraphicsFrame.setChannelMaxValue(intChannel, Short.MIN_VALUE);
                         }
                      intOldArrayListIndex = intArrayListIndex;
                      }

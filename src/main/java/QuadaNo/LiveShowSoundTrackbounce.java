@@ -2052,13 +2052,13 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
                         break;
                     case 2:
                         // Example: 0.5 becomes (short)(0.5 * 32767) = 16383.
-                        m_ByteBuffer.putShort((short)(doubleValue * 32767));
+                        m_ByteBuffer.putShort((short)(doubleValue * Short.MAX_VALUE));
                         break;
                     case 3:
                         int intValue;
                         // Scaled as 32 bits, with the top three bytes written, mirroring the
                         // 24-bit decoding in readFramesFromFile.
-                        intValue = (int)(doubleValue * 2147483647);
+                        intValue = (int)(doubleValue * Integer.MAX_VALUE);
                         if (m_AudioFormat.isBigEndian())
                         {
                             m_ByteBuffer.put((byte)(intValue >> 24));
@@ -2073,10 +2073,10 @@ public class LiveShowSoundTrackbounce implements SoundMixers.Sound_Lines_Parent
                         }
                         break;
                     case 4:
-                        m_ByteBuffer.putInt((int)(doubleValue * 2147483647));
+                        m_ByteBuffer.putInt((int)(doubleValue * Integer.MAX_VALUE));
                         break;
                     case 8:
-                        m_ByteBuffer.putLong((long)(doubleValue * 9223372036854775807.0));
+                        m_ByteBuffer.putLong((long)(doubleValue * Long.MAX_VALUE));
                         break;
                 }
                 // The chunk length becomes the highest frame written plus one; writeBuffer uses it

@@ -502,8 +502,8 @@ public class LiveShowSoundSceneBridge extends LiveShowSceneBridge
             break;
           case 2:
             // The value is clamped to the short range, so the cast cannot wrap.
-            if (doubleValue>32767) doubleValue=32767;
-            if (doubleValue<-32768) doubleValue=-32768;
+            if (doubleValue>Short.MAX_VALUE) doubleValue=Short.MAX_VALUE;
+            if (doubleValue<Short.MIN_VALUE) doubleValue=Short.MIN_VALUE;
             o_ByteBuffer.putShort((short)doubleValue);      
             break;
           case 3:
@@ -514,8 +514,8 @@ public class LiveShowSoundSceneBridge extends LiveShowSceneBridge
             break;
           case 4:
             // The value is clamped to the int range before the cast.
-            if (doubleValue>2147483647) doubleValue=2147483647;
-            if (doubleValue<-2147483648) doubleValue=-2147483648;
+            if (doubleValue>Integer.MAX_VALUE) doubleValue=Integer.MAX_VALUE;
+            if (doubleValue<Integer.MIN_VALUE) doubleValue=Integer.MIN_VALUE;
             o_ByteBuffer.putInt((int)doubleValue);      
             break;
         }

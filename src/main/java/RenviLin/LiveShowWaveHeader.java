@@ -353,7 +353,7 @@ public class LiveShowWaveHeader {
 		if (p_RandomAccessFile == null) return false;
 		if (p_LiveShowWaveHeader == null) return false;
 		// Bytebuffer zum speichern des Headers Anlegen
-		ByteBuffer o_ByteBufferHeader = ByteBuffer.allocate(44);
+		ByteBuffer o_ByteBufferHeader = ByteBuffer.allocate(WAVEFILE_CANONICALHEADER_LENGTH);
 		// The header is always the 44-byte canonical PCM layout (format 1, fmt size 16). It
 		// overwrites the first 44 bytes, so the data must start at byte 44.
 		o_ByteBufferHeader.order(ByteOrder.LITTLE_ENDIAN);
